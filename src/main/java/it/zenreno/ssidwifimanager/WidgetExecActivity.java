@@ -1,0 +1,226 @@
+package it.zenreno.ssidwifimanager;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.LinkProperties;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkRequest;
+import android.net.wifi.WifiManager;
+import android.net.wifi.WifiNetworkSpecifier;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.InputType;
+import android.view.View;
+import android.widget.EditText;
+
+import b.b.a.m;
+
+/**
+ * Transparent activity started with an "ssid" extra. It finishes itself after connecting, opening
+ * settings, or a dialog button.
+ */
+public class WidgetExecActivity extends m {
+
+    /**
+     * Runs only on Android 10 and later. The request matches only a network with this SSID and a
+     * WPA2 passphrase.
+     */
+    private void connectSSIDNewMethod(final String stringssid, final String password, final Context context) {
+
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
+            return;
+
+        WifiNetworkSpecifier specifier =
+            new WifiNetworkSpecifier.Builder()
+                    .setWpa2Passphrase(password)
+                    .setSsid(stringssid)
+                    .build();
+
+        NetworkRequest request =
+            new NetworkRequest.Builder()
+                .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+                .setNetworkSpecifier(specifier)
+                .build();
+
+        MyDebug.Log_d("__EXEC NetworkRequest___", String.valueOf(request));
+
+        ConnectivityManager cManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
+            MyDebug.Log_d("__EXEC cManager___", String.valueOf(cManager));
+
+        if (cManager != null) {
+            // Only onAvailable acts, by refreshing widgets. The other callbacks only log, and
+            // onUnavailable fires when no matching network is found.
+            cManager.requestNetwork(request, new ConnectivityManager.NetworkCallback() {
+                @Override
+                public void onAvailable(Network network) {
+                    super.onAvailable(network);
+                    MyDebug.Log_d("__EXEC NetworkCallback__onAvailable", String.valueOf(network));
+                    // Uses the passed context because the activity finishes right after the
+                    // request.
+                    Utils.updateAllWidgets(context);
+                }
+
+                @Override
+                public void onBlockedStatusChanged(Network network, boolean blocked) {
+                    super.onBlockedStatusChanged(network, blocked);
+                    MyDebug.Log_d("__EXEC NetworkCallback__onBlockedStatusChanged", network + "  blocked = " + blocked);
+                }
+
+                @Override
+                public void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
+                    super.onCapabilitiesChanged(network, networkCapabilities);
+                    MyDebug.Log_d("__EXEC NetworkCallback__onCapabilitiesChanged", network + "  NetworkCapabilities = " + networkCapabilities);
+                }
+
+                @Override
+                public void onLinkPropertiesChanged(Network network, LinkProperties linkProperties) {
+                    super.onLinkPropertiesChanged(network, linkProperties);
+                    MyDebug.Log_d("__EXEC NetworkCallback__onLinkPropertiesChanged", network + "  linkProperties = " + linkProperties);
+                }
+
+                @Override
+                public void onLosing(Network network, int maxMsToLive) {
+                    super.onLosing(network, maxMsToLive);
+                    MyDebug.Log_d("__EXEC NetworkCallback__onLosing", network + "  maxMsToLive = " + maxMsToLive);
+                }
+
+                @Override
+                public void onLost(Network network) {
+                    super.onLost(network);
+                    MyDebug.Log_d("__EXEC NetworkCallback__onLost", String.valueOf(network));
+                }
+
+                @Override
+                public void onUnavailable() {
+                    super.onUnavailable();
+                    MyDebug.Log_d("__EXEC NetworkCallback__onUnavailable", "onUnavailable -> " + stringssid);
+                }
+            });
+
+        }
+    }
+
+    private void showPasswordBox (final Context context, final String ssid) {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
+
+        alertDialogBuilder.setMessage(context.getString(R.string.ssidenterpasswordalertdialog));
+
+        alertDialogBuilder.setTitle(ssid);
+        alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            alertDialogBuilder.setView(R.layout.widget_exec_alertdialog);
+        }
+
+        EditText editText = findViewById(R.id.ssideditbox);
+        if (editText != null) {
+            Typeface savedTypeFace = editText.getTypeface();
+            editText.setTypeface(savedTypeFace);
+            editText.setTextColor(Color.WHITE);
+            editText.setBackgroundColor(Color.DKGRAY);
+            editText.setBackgroundResource(R.drawable.silverframe_rect);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                editText.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+            }
+            editText.setPadding(10, 10, 10, 10);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        }
+
+        // OPEN BUTTON
+        alertDialogBuilder.setPositiveButton(android.R.string.yes, (dialogInterface, i) -> {
+            String str = "";
+
+            if (editText != null) {
+                str = editText.getText().toString();
+            }
+
+            MyDebug.Log_d("___onClick___", "string length = " + str.length());
+
+            // With an empty password nothing is requested or stored, and the activity still
+            // finishes.
+            if (str.length() > 0) {
+                connectSSIDNewMethod(ssid, str, context);
+
+                // The password is stored only on API 19 and later.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    SSIDPasswordHelper.setPasswordOntoPreferences(context, str, ssid);
+                }
+            }
+            dialogInterface.dismiss();
+            WidgetExecActivity.this.finish();
+        });
+
+        // CANCEL BUTTON
+        alertDialogBuilder.setNegativeButton(android.R.string.cancel, (dialogInterface, i) -> {
+            dialogInterface.cancel();
+            dialogInterface.dismiss();
+            WidgetExecActivity.this.finish();
+        });
+        alertDialogBuilder.create().show();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Utils.SetActivityTheme(this);
+
+        setContentView(R.layout.widget_exec_activity);
+
+        // HIDE ACTION BAR
+        b.b.a.a actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.e();
+        }
+
+        // MAKE TRANSPARENT
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
+
+        // EXTRA BUNDLE
+        Bundle extra = getIntent().getExtras();
+        String str = "";
+        if (extra != null) {
+            // getString may return null, and the check below handles that.
+            str = extra.getString("ssid");
+            MyDebug.Log_d("___ExecActivity SSID___", str);
+        }
+
+        // MAIN
+        if (str != null && str.length()>0) {
+
+            WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+
+            boolean locked;
+            // A null WifiManager is treated as Wi-Fi being on.
+            if (wifiManager != null) {
+                locked = !wifiManager.isWifiEnabled();
+            } else {
+                locked = false;
+            }
+
+            if (locked) {
+                // With Wi-Fi off, the Wi-Fi panel opens instead of connecting, and the activity
+                // still finishes.
+                Utils.openSettingsPage(this, "android.settings.panel.action.WIFI");
+            } else {
+                String pwd = SSIDPasswordHelper.getEncryptedPassword(str, this);
+                // With no stored password the dialog is shown. The return skips finish(), so the
+                // activity stays open until a button is pressed.
+                if (pwd.length() <= 0) {
+                    showPasswordBox(this, str);
+                    return;
+                } else {
+                    connectSSIDNewMethod(str, pwd, this);
+                }
+            }
+        }
+
+        this.finish();
+    }
+}
