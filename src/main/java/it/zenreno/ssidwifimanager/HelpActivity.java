@@ -24,8 +24,8 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.b.a.c_2;
-import b.b.a.m;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -34,7 +34,7 @@ import com.google.android.material.navigation.NavigationView;
  * @category Main Help activity
  */
 @SuppressWarnings("deprecation")
-public class HelpActivity extends m implements View.OnTouchListener, NavigationView.b_2, View.OnClickListener {
+public class HelpActivity extends AppCompatActivity implements View.OnTouchListener, NavigationView.OnNavigationItemSelectedListener, View.OnClickListener {
 	
 	public static @SuppressLint("StaticFieldLeak") Activity helpactivity;
 	public GestureDetector gestureDetector;
@@ -44,7 +44,7 @@ public class HelpActivity extends m implements View.OnTouchListener, NavigationV
 	public final float mScaleIndex = 0.1f;
     public static int zoomdefaultindex = 100;
 	public static int zoomindex = zoomdefaultindex;
-	public c_2 actionBarDrawerToggle;
+	public ActionBarDrawerToggle actionBarDrawerToggle;
 
 	public HelpActivity() {
 		actionBarDrawerToggle = null;
@@ -58,8 +58,8 @@ public class HelpActivity extends m implements View.OnTouchListener, NavigationV
 	@SuppressWarnings("EmptyMethod")
 	public void onBackPressed() {
 		DrawerLayout drawerLayout = findViewById(R.id.drawer_layout_help);
-		if (drawerLayout.d(Gravity.START)) {
-			drawerLayout.a(Gravity.START);
+		if (drawerLayout.isDrawerOpen(Gravity.START)) {
+			drawerLayout.closeDrawer(Gravity.START);
 		} else {
 			super.onBackPressed();
 		}
@@ -103,7 +103,7 @@ public class HelpActivity extends m implements View.OnTouchListener, NavigationV
 	public void onConfigurationChanged(@NonNull Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		if (actionBarDrawerToggle != null) {
-			actionBarDrawerToggle.a();
+			actionBarDrawerToggle.onConfigurationChanged(newConfig);
 		}
 	}
 	
@@ -127,17 +127,17 @@ public class HelpActivity extends m implements View.OnTouchListener, NavigationV
         Toolbar toolbar = findViewById(R.id.toolbar_config);
         setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().d(true);
-			getSupportActionBar().e(true);
-			getSupportActionBar().a(getString(R.string.ActionBarSubtitle_HelpWindow));
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
+			getSupportActionBar().setDisplayShowTitleEnabled(true);
+			getSupportActionBar().setSubtitle(getString(R.string.ActionBarSubtitle_HelpWindow));
 		}
 
 		DrawerLayout drawerLayout = findViewById(R.id.drawer_layout_help);
 		NavigationView navView = findViewById(R.id.nav_view_help);
 
-		actionBarDrawerToggle = new c_2(this, drawerLayout, toolbar, 0, 0);
-		drawerLayout.a(actionBarDrawerToggle);
-		actionBarDrawerToggle.b();
+		actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, 0, 0);
+		drawerLayout.addDrawerListener(actionBarDrawerToggle);
+		actionBarDrawerToggle.syncState();
 		navView.setNavigationItemSelectedListener(this);
 
 		findViewById(R.id.fabZoomIn).setOnClickListener(this);
@@ -296,7 +296,7 @@ public class HelpActivity extends m implements View.OnTouchListener, NavigationV
         }
 		// Every other item, including unknown ids, closes the drawer after its action.
 		DrawerLayout drawerLayout = findViewById(R.id.drawer_layout_help);
-    	drawerLayout.a(Gravity.START);
+    	drawerLayout.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -317,7 +317,7 @@ public class HelpActivity extends m implements View.OnTouchListener, NavigationV
 	public void onPostCreate(Bundle savedInstanceState) {
 	    super.onPostCreate(savedInstanceState);
 	    if (actionBarDrawerToggle != null) {
-	    	actionBarDrawerToggle.b();
+	    	actionBarDrawerToggle.syncState();
 	    }
 	}
 

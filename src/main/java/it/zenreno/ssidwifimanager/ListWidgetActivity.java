@@ -18,8 +18,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.b.a.c_2;
-import b.b.a.m;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -27,7 +27,7 @@ import com.google.android.material.navigation.NavigationView;
  * 
  * @category List to show saved connections by widgets
  */
-public class ListWidgetActivity extends m implements NavigationView.b_2 {
+public class ListWidgetActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
     
 	/**
 	 * Static adapter, created once and reused by later instances of this activity.
@@ -38,7 +38,7 @@ public class ListWidgetActivity extends m implements NavigationView.b_2 {
 	 */
 	public static boolean activityState;
 	public SwipeRefreshLayout mSwipeRefreshLayout;
-	public c_2 actionBarDrawerToggle = null;
+	public ActionBarDrawerToggle actionBarDrawerToggle = null;
 	public Activity listWidgetActivity;
 	public TextView header1txt;
 	public TextView header2txt;
@@ -60,7 +60,7 @@ public class ListWidgetActivity extends m implements NavigationView.b_2 {
 		        onBackPressed();
 		        return true;
 		    case R.id.listwidgetrefresh:
-		    	if (!mSwipeRefreshLayout.d) {
+		    	if (!mSwipeRefreshLayout.isRefreshing()) {
 		    		// The erase runs on this thread, so the indicator is switched on and off
 		    		// around it.
 		    		mSwipeRefreshLayout.setRefreshing(true);
@@ -175,8 +175,8 @@ public class ListWidgetActivity extends m implements NavigationView.b_2 {
 	@SuppressWarnings("EmptyMethod")
 	public void onBackPressed() {
 		DrawerLayout drawerLayout = findViewById(R.id.drawer_layout_listwidget);
-		if (drawerLayout.d(Gravity.START)) {
-			drawerLayout.a(Gravity.START);
+		if (drawerLayout.isDrawerOpen(Gravity.START)) {
+			drawerLayout.closeDrawer(Gravity.START);
 		} else {
 			super.onBackPressed();
 		}
@@ -187,7 +187,7 @@ public class ListWidgetActivity extends m implements NavigationView.b_2 {
 	public void onConfigurationChanged(@NonNull Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		if (actionBarDrawerToggle != null) {
-			actionBarDrawerToggle.a();
+			actionBarDrawerToggle.onConfigurationChanged(newConfig);
 		}
 	}
 	
@@ -212,17 +212,17 @@ public class ListWidgetActivity extends m implements NavigationView.b_2 {
         Toolbar toolbar = findViewById(R.id.toolbar_config);
         setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().d(true);
-			getSupportActionBar().e(true);
-			getSupportActionBar().a(getString(R.string.ActionBarSubtitle_ListWidgetWindow));
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
+			getSupportActionBar().setDisplayShowTitleEnabled(true);
+			getSupportActionBar().setSubtitle(getString(R.string.ActionBarSubtitle_ListWidgetWindow));
 		}
 		
 		DrawerLayout drawerLayout = findViewById(R.id.drawer_layout_listwidget);
 		NavigationView navView = findViewById(R.id.nav_view_listwidget);
 
-		actionBarDrawerToggle = new c_2(this, drawerLayout, toolbar, 0, 0);
-		drawerLayout.a(actionBarDrawerToggle);
-		actionBarDrawerToggle.b();
+		actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, 0, 0);
+		drawerLayout.addDrawerListener(actionBarDrawerToggle);
+		actionBarDrawerToggle.syncState();
 		navView.setNavigationItemSelectedListener(this);
 		
         header1txt = findViewById(R.id.tv_header_1);
@@ -312,7 +312,7 @@ public class ListWidgetActivity extends m implements NavigationView.b_2 {
         }
 		DrawerLayout drawerLayout = findViewById(R.id.drawer_layout_listwidget);
     	// Every other item, including unknown ids, closes the drawer after its action.
-    	drawerLayout.a(Gravity.START);
+    	drawerLayout.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -321,7 +321,7 @@ public class ListWidgetActivity extends m implements NavigationView.b_2 {
 	public void onPostCreate(Bundle savedInstanceState) {
 	    super.onPostCreate(savedInstanceState);
 	    if (actionBarDrawerToggle != null) {
-	    	actionBarDrawerToggle.b();
+	    	actionBarDrawerToggle.syncState();
 	    }
 	}
 

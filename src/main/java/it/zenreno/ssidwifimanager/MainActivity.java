@@ -25,8 +25,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.b.a.c_2;
-import b.b.a.m;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -36,7 +36,7 @@ import java.util.List;
  * Main screen listing networks. The static activity and adapter are overwritten on every onCreate
  * and handed out through the getters below.
  */
-public class MainActivity extends m implements NavigationView.b_2 {
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
   @SuppressLint("StaticFieldLeak")
   public static Activity mainactivity;
@@ -47,7 +47,7 @@ public class MainActivity extends m implements NavigationView.b_2 {
   public SwipeRefreshLayout mSwipeRefreshLayout;
 
   public Context context;
-  public c_2 actionBarDrawerToggle = null;
+  public ActionBarDrawerToggle actionBarDrawerToggle = null;
 
   public static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 0;
 
@@ -172,14 +172,14 @@ public class MainActivity extends m implements NavigationView.b_2 {
   @Override
   public void onBackPressed() {
     DrawerLayout drawer = findViewById(R.id.drawer_layout_main);
-    if (drawer.d(Gravity.START)) drawer.a(Gravity.START);
+    if (drawer.isDrawerOpen(Gravity.START)) drawer.closeDrawer(Gravity.START);
     else super.onBackPressed();
   }
 
   @Override
   public void onConfigurationChanged(Configuration configuration) {
     super.onConfigurationChanged(configuration);
-    if (actionBarDrawerToggle != null) actionBarDrawerToggle.a();
+    if (actionBarDrawerToggle != null) actionBarDrawerToggle.onConfigurationChanged(configuration);
   }
 
   @Override
@@ -199,18 +199,18 @@ public class MainActivity extends m implements NavigationView.b_2 {
     setSupportActionBar(toolbar);
 
     if (getSupportActionBar() != null) {
-      getSupportActionBar().b(getString(R.string.app_name));
-      getSupportActionBar().a(getString(R.string.ActionBarSubtitle_MainWindow));
-      getSupportActionBar().e(true);
-      getSupportActionBar().d(true);
+      getSupportActionBar().setTitle(getString(R.string.app_name));
+      getSupportActionBar().setSubtitle(getString(R.string.ActionBarSubtitle_MainWindow));
+      getSupportActionBar().setDisplayShowTitleEnabled(true);
+      getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     DrawerLayout drawerLayout = findViewById(R.id.drawer_layout_main);
     NavigationView navigationView = findViewById(R.id.nav_view_main);
 
-    actionBarDrawerToggle = new c_2(this, drawerLayout, toolbar, 0, 0);
-    drawerLayout.a(actionBarDrawerToggle);
-    actionBarDrawerToggle.b();
+    actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, 0, 0);
+    drawerLayout.addDrawerListener(actionBarDrawerToggle);
+    actionBarDrawerToggle.syncState();
 
     navigationView.setNavigationItemSelectedListener(this);
 
@@ -337,7 +337,7 @@ public class MainActivity extends m implements NavigationView.b_2 {
     }
 
     DrawerLayout drawer = findViewById(R.id.drawer_layout_main);
-    drawer.a(Gravity.START);
+    drawer.closeDrawer(Gravity.START);
 
     return mainRet;
   }
@@ -390,7 +390,7 @@ public class MainActivity extends m implements NavigationView.b_2 {
     MyDebug.Log_d("___MainActivity__onPostCreate___", String.valueOf(savedInstanceState));
 
     super.onPostCreate(savedInstanceState);
-    if (actionBarDrawerToggle != null) actionBarDrawerToggle.b();
+    if (actionBarDrawerToggle != null) actionBarDrawerToggle.syncState();
   }
 
   @Override

@@ -170,7 +170,7 @@ public class SSIDAdapter extends BaseAdapter {
             }
         } else {
             msgText.append("<b>").append(mainActivity.getString(R.string.ssidinfo_ssidname)).append("</b> : ").append(TextUtils.htmlEncode(String.valueOf(ssid.getSSIDName()))).append("<br>");
-            if (ssid.getLevelAvail() && ssid.getLevel() > 0) {
+            if (ssid.getLevelAvail() && ssid.getLevel() != 0) {
                 msgText.append("<b>").append(mainActivity.getString(R.string.ssidinfo_ssidrssi)).append("</b> : ").append(ssid.getLevel()).append(" dBm<br>");
             }
 
@@ -315,7 +315,7 @@ public class SSIDAdapter extends BaseAdapter {
             if (viewmodel.getSSIDEnabled()) {
                 switchWifi(false);
             } else {
-                Utils.connectSSID(viewmodel.getSSIDName(), context);
+                WidgetUtils.connectSSID(viewmodel.getSSIDName(), context);
             }
         });
 

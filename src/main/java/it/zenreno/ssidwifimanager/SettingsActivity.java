@@ -19,12 +19,13 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 
-import b.b.a.c_2;
-import b.b.a.m;
-import b.k.a.p;
-import b.k.a.z;
-import b.o.f;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.preference.PreferenceFragmentCompat;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 
@@ -34,8 +35,8 @@ import java.util.ArrayList;
  * Activity class managing the SettingActivity Fragment panel
  * SettingsActivity() Constructor
  */
-public class SettingsActivity extends m implements f.f_2,
-        NavigationView.b_2 {
+public class SettingsActivity extends AppCompatActivity implements PreferenceFragmentCompat.OnPreferenceStartFragmentCallback,
+        NavigationView.OnNavigationItemSelectedListener {
 
     /**
      * Set in onCreate to the latest instance. The reset dialog, the reset itself and the help
@@ -44,20 +45,20 @@ public class SettingsActivity extends m implements f.f_2,
     @SuppressLint("StaticFieldLeak")
     public static Activity settingsactivity = null;
     public static final String TITLE_TAG = "settingsActivityTitle";
-    public c_2 actionBarDrawerToggle = null;
+    public ActionBarDrawerToggle actionBarDrawerToggle = null;
 
     /**
      * Atempt a reset of all the preferences of this activity class
      */
     private void runResetAllButton(){
         // Entry confirmation necessary here
-        c.b.a.a.m.b_2 builder = new c.b.a.a.m.b_2(settingsactivity);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(settingsactivity);
         String mystring = getString(R.string.settingsreset_delete_entry);
-        builder.a_3.f = mystring;
+        builder.setTitle(mystring);
         mystring = getString(R.string.settingsreset_delete_sure);
-        builder.a_3.h = mystring;
+        builder.setMessage(mystring);
 
-        builder.b(android.R.string.yes, (dialog, which) -> {
+        builder.setPositiveButton(android.R.string.yes, (dialog, which) -> {
             // User clicked OK button, remove the entry
             // on the widget manager and its preferences
             Utils.ResetAllOptions(settingsactivity);
@@ -69,12 +70,12 @@ public class SettingsActivity extends m implements f.f_2,
             finish();
             startActivity(intent);
         });
-        builder.a(android.R.string.no, (dialog, which) -> {
+        builder.setNegativeButton(android.R.string.no, (dialog, which) -> {
             // User clicked No button, do not remove the entry
         });
 
-        builder.a_3.c = android.R.drawable.ic_dialog_alert;
-        builder.b();
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
+        builder.show();
     }
 
     /**
@@ -97,8 +98,8 @@ public class SettingsActivity extends m implements f.f_2,
 
         // Set the subtitle on the action bar
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().a(getString(R.string.ActionBarSubtitle_SettingsWindow));
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setSubtitle(getString(R.string.ActionBarSubtitle_SettingsWindow));
         }
 
         settingsactivity = this;
@@ -106,9 +107,9 @@ public class SettingsActivity extends m implements f.f_2,
 
         final NavigationView navigationView = findViewById(R.id.nav_view_settings);
 
-        actionBarDrawerToggle = new c_2(this, drawer, toolbar, 0,0);
-        drawer.a(actionBarDrawerToggle);
-        actionBarDrawerToggle.b();
+        actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawer, toolbar, 0,0);
+        drawer.addDrawerListener(actionBarDrawerToggle);
+        actionBarDrawerToggle.syncState();
 
         navigationView.setNavigationItemSelectedListener(this);
 
@@ -116,33 +117,28 @@ public class SettingsActivity extends m implements f.f_2,
         // restores the fragments itself, and the title comes from the bundle written in
         // onSaveInstanceState.
         if (savedInstanceState == null) {
-            p fm = getSupportFragmentManager();
-            z fragmentTransaction = new b.k.a.a(fm);
-            fragmentTransaction.a(R.id.settings, new SettingsFragmentMain());
-            fragmentTransaction.a();
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
+            fragmentTransaction.replace(R.id.settings, new SettingsFragmentMain());
+            fragmentTransaction.commit();
         } else {
             // Restore the last title
             setTitle(savedInstanceState.getCharSequence(TITLE_TAG));
         }
 
         // Monitor back stacks
-        p mgr = getSupportFragmentManager();
+        FragmentManager mgr = getSupportFragmentManager();
         // When the back stack becomes empty, the title is reset to the app name. A missing list
         // counts as zero entries.
-        p.e listener = () -> {
+        FragmentManager.OnBackStackChangedListener listener = () -> {
             // update the title when back stack changes
-            ArrayList<b.k.a.a> fts = getSupportFragmentManager().d;
-            int noe = (fts != null)?fts.size():0;
+            int noe = getSupportFragmentManager().getBackStackEntryCount();
             if (noe == 0) {
                 MyDebug.Log_d("___onBackStackChanged___", "onBackStackChanged");
                 setTitle(R.string.app_name);
             }
         };
-        // The listener list may not exist yet, so it is created before the first add.
-        if (mgr.j_2 == null) {
-            mgr.j_2 = new ArrayList<>();
-        }
-        mgr.j_2.add(listener);
+        mgr.addOnBackStackChangedListener(listener);
 
         final FloatingActionButton myfab = findViewById(R.id.fab_settings);
         // The reset button is wired only if the layout contains it.
@@ -160,35 +156,31 @@ public class SettingsActivity extends m implements f.f_2,
      */
     @SuppressWarnings("ConstantConditions")
     @Override
-    public boolean onPreferenceStartFragment(f caller, Preference pref) {
+    public boolean onPreferenceStartFragment(PreferenceFragmentCompat caller, Preference pref) {
 
         // Instantiate the new Fragment
-        Bundle args = pref.a();
+        Bundle args = pref.getExtras();
         // Opens the fragment named by the tapped preference in place of the current one, with the
         // preference's extras as its arguments. Returns true so no default handling follows.
         MyDebug.Log_d("__BUNDLE ARGS__", String.valueOf(args));
         MyDebug.Log_d("__onPreferenceStartFragment caller__", String.valueOf(caller));
         final ClassLoader cl = getClassLoader();
-        // The fragment is created from pref.p_2 using this activity's class loader.
-        final Fragment fragment = getSupportFragmentManager().g().a(cl, pref.p_2);
+        // The fragment is created from pref.getFragment() using this activity's class loader.
+        final Fragment fragment = getSupportFragmentManager().getFragmentFactory().instantiate(cl, pref.getFragment());
         fragment.setArguments(args);
         // Set the caller as target fragment
         fragment.setTargetFragment(caller, 0);
 
         // Replace the existing Fragment with the new Fragment
-        p fm = getSupportFragmentManager();
-        z fragmentTransaction = new b.k.a.a(fm);
-        fragmentTransaction.a(R.id.settings, fragment);
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        fragmentTransaction.replace(R.id.settings, fragment);
         // Add the transaction to the back stack
-        if (!fragmentTransaction.h) {
-            throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-        }
-        fragmentTransaction.g = true;
-        fragmentTransaction.i = null;
-        fragmentTransaction.a();
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
         // Set the title of the parent Activity
-        setTitle(pref.j_2);
-        MyDebug.Log_d("__onPreferenceStartFragment__", String.valueOf(pref.j_2));
+        setTitle(pref.getTitle());
+        MyDebug.Log_d("__onPreferenceStartFragment__", String.valueOf(pref.getTitle()));
 
         return true;
     }
@@ -243,7 +235,7 @@ public class SettingsActivity extends m implements f.f_2,
             display_txt = display_txt+","+densityName;
         }
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(display_txt);
+            getSupportActionBar().setSubtitle(display_txt);
         }
     }
 
@@ -285,10 +277,10 @@ public class SettingsActivity extends m implements f.f_2,
                     case DisplayMetrics.DENSITY_XXXHIGH:
                         tempDensityValue = "xxxhdpi";
                         break;
-                    case DisplayMetrics.DENSITY_NONE:
+                    case 0xffff: // DENSITY_NONE
                         tempDensityValue = "nodpi";
                         break;
-                    case DisplayMetrics.DENSITY_ANY:
+                    case 0xfffe: // DENSITY_ANY
                         tempDensityValue = "anydpi";
                         break;
                     default:
@@ -361,8 +353,8 @@ public class SettingsActivity extends m implements f.f_2,
         DrawerLayout drawer = findViewById(R.id.drawer_layout_settings);
         // With the drawer open, Back only closes it. The activity handles Back normally once the
         // drawer is closed.
-        if (drawer.d(Gravity.START)) {
-            drawer.a(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
@@ -379,7 +371,7 @@ public class SettingsActivity extends m implements f.f_2,
         super.onConfigurationChanged(newConfig);
         // Guarded because the toggle is only created in onCreate.
         if (actionBarDrawerToggle != null) {
-            actionBarDrawerToggle.a();
+            actionBarDrawerToggle.onConfigurationChanged(newConfig);
         }
     }
 
@@ -441,7 +433,7 @@ public class SettingsActivity extends m implements f.f_2,
         }
 
         final DrawerLayout drawer = findViewById(R.id.drawer_layout_settings);
-        drawer.a(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
 
         return true;
     }
@@ -481,7 +473,7 @@ public class SettingsActivity extends m implements f.f_2,
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (actionBarDrawerToggle != null) {
-            actionBarDrawerToggle.b();
+            actionBarDrawerToggle.syncState();
         }
     }
 
@@ -516,7 +508,7 @@ public class SettingsActivity extends m implements f.f_2,
     @Override
     public boolean onSupportNavigateUp() {
         MyDebug.Log_d("___onSupportNavigateUp___", "onSupportNavigateUp");
-        if (getSupportFragmentManager().j()) {
+        if (getSupportFragmentManager().popBackStackImmediate()) {
             return true;
         }
 

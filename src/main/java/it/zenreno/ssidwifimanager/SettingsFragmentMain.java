@@ -13,9 +13,10 @@ import android.widget.Toast;
 import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
 
-public class SettingsFragmentMain extends b.o.f {
+public class SettingsFragmentMain extends PreferenceFragmentCompat {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
@@ -25,19 +26,19 @@ public class SettingsFragmentMain extends b.o.f {
         setPreferencesFromResource(R.xml.preferences_main, rootKey);
 
         // Click handler for the button preferences
-        Preference.e onPreferenceDisplayClickListener = preference -> {
+        Preference.OnPreferenceClickListener onPreferenceDisplayClickListener = preference -> {
 
             Activity activity = getActivity();
 
             // Each branch below matches its button string case-insensitively; a click from any
             // other preference only logs.
-            MyDebug.Log_d("__onPreferenceClick-widget__", preference + " - " + preference.n);
+            MyDebug.Log_d("__onPreferenceClick-widget__", preference + " - " + preference.getKey());
 
-            if (preference.n.equalsIgnoreCase("button_rssigpstoggle")) {
+            if (preference.getKey().equalsIgnoreCase("button_rssigpstoggle")) {
 
                 Utils.requestForPermission(getContext(), getActivity());
 
-            } else if (preference.n.equalsIgnoreCase("button_app_settings_details")) {
+            } else if (preference.getKey().equalsIgnoreCase("button_app_settings_details")) {
 
                 // ActivityNotFoundException is a RuntimeException, so a device without an
                 // app-details screen reaches the toast instead of crashing.
@@ -64,14 +65,14 @@ public class SettingsFragmentMain extends b.o.f {
                     }
                 }
 
-            } else if (preference.n.equalsIgnoreCase("button_app_settings_support_page")) {
+            } else if (preference.getKey().equalsIgnoreCase("button_app_settings_support_page")) {
 
                 final Context context = getContext();
                 if (context != null) {
                     Utils.openBrowser(getContext(), context.getString(R.string.settings_app_support_url));
                 }
 
-            } else if (preference.n.equalsIgnoreCase("button_app_settings_beta_program")) {
+            } else if (preference.getKey().equalsIgnoreCase("button_app_settings_beta_program")) {
 
                 final Context context = getContext();
                 if (context != null) {
@@ -86,9 +87,9 @@ public class SettingsFragmentMain extends b.o.f {
 
         };
 
-        Preference.d onPreferenceChangeListener = (preference, newValue) -> {
+        Preference.OnPreferenceChangeListener onPreferenceChangeListener = (preference, newValue) -> {
 
-            MyDebug.Log_d("__onPreferenceChange-widget__", preference + " - " + newValue + " - " + preference.n);
+            MyDebug.Log_d("__onPreferenceChange-widget__", preference + " - " + newValue + " - " + preference.getKey());
 
             Activity activity = getActivity();
             // Without an activity nothing is stored, yet true is still returned.
@@ -100,10 +101,10 @@ public class SettingsFragmentMain extends b.o.f {
             // and edit values arrive as strings.
             String NewValue = newValue.toString();
 
-            if (preference.n.equalsIgnoreCase("pref_theme_string")) {
+            if (preference.getKey().equalsIgnoreCase("pref_theme_string")) {
 
                 ListPreference listPreference = (ListPreference) preference;
-                int themePreference = listPreference.c(NewValue);
+                int themePreference = listPreference.findIndexOfValue(NewValue);
 
                 // Picking the theme already stored returns false and leaves the screen as is; only
                 // a real change restarts it.
@@ -121,7 +122,7 @@ public class SettingsFragmentMain extends b.o.f {
                     return true;
                 }
                 return false;
-            } else if (preference.n.equalsIgnoreCase("pref_keepalive_string")) {
+            } else if (preference.getKey().equalsIgnoreCase("pref_keepalive_string")) {
 
                 // An empty entry returns false. The 0–100000 input filter keeps the digits within
                 // int range for parseInt.
@@ -138,7 +139,7 @@ public class SettingsFragmentMain extends b.o.f {
                     return true;
                 }
                 return false;
-            } else if (preference.n.equalsIgnoreCase("pref_rssi_scan_editbox")) {
+            } else if (preference.getKey().equalsIgnoreCase("pref_rssi_scan_editbox")) {
 
                 // Empty returns false; the 1–999999 filter keeps the value within int range.
                 if (NewValue.length() > 0) {
@@ -151,7 +152,7 @@ public class SettingsFragmentMain extends b.o.f {
                     return true;
                 }
                 return false;
-            } else if (preference.n.equalsIgnoreCase(getString(R.string.flag_scanip_switch))) {
+            } else if (preference.getKey().equalsIgnoreCase(getString(R.string.flag_scanip_switch))) {
 
                 if (NewValue.equalsIgnoreCase("true")) {
                     Utils.setPreferenceRSSIScanWifi(activity, true);
@@ -165,7 +166,7 @@ public class SettingsFragmentMain extends b.o.f {
                     }
                     SSIDAdapter.EraseWidgetListArray();
                 }
-            } else if (preference.n.equalsIgnoreCase(getString(R.string.flag_widget_useRSSIvalues))) {
+            } else if (preference.getKey().equalsIgnoreCase(getString(R.string.flag_widget_useRSSIvalues))) {
 
                 if (NewValue.equalsIgnoreCase("true")) {
                     Utils.setPreferenceWidgetRSSIValues(activity, true);
@@ -189,72 +190,72 @@ public class SettingsFragmentMain extends b.o.f {
         ListPreference listPreference = (ListPreference) findPreference("pref_theme_string");
         if (listPreference != null) {
             if (getActivity() != null) {
-                listPreference.f = onPreferenceChangeListener;
+                listPreference.setOnPreferenceChangeListener(onPreferenceChangeListener);
                 // Seeded with the stored theme as a string, the same form the change listener
                 // receives.
-                listPreference.d(String.valueOf(Utils.getPreferenceTheme(getActivity())));
+                listPreference.setValue(String.valueOf(Utils.getPreferenceTheme(getActivity())));
             }
         }
 
         EditTextPreference editTextKeepAlivePreference = (EditTextPreference) findPreference("pref_keepalive_string");
         if (editTextKeepAlivePreference != null) {
             if (getActivity() != null) {
-                editTextKeepAlivePreference.W = new EditTextPreference.a() {
+                editTextKeepAlivePreference.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
                     @Override
                     public void onBindEditText(EditText editText) {
                         // Limits typing to 0–100000; 0 is allowed because it turns the service
                         // off.
                         editText.setFilters(new InputFilter[]{new Utils.InputFilterMinMax("0", "100000")});
                     }
-                };
-                editTextKeepAlivePreference.f = onPreferenceChangeListener;
-                editTextKeepAlivePreference.c(String.valueOf(Utils.getPreferenceWidgetKeepAlive(getActivity())));
+                });
+                editTextKeepAlivePreference.setOnPreferenceChangeListener(onPreferenceChangeListener);
+                editTextKeepAlivePreference.setText(String.valueOf(Utils.getPreferenceWidgetKeepAlive(getActivity())));
             }
         }
 
         EditTextPreference editTextIScanpPreference = (EditTextPreference) findPreference("pref_rssi_scan_editbox");
         if (editTextIScanpPreference != null) {
             if (getActivity() != null) {
-                editTextIScanpPreference.W = new EditTextPreference.a() {
+                editTextIScanpPreference.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
                     @Override
                     public void onBindEditText(EditText editText) {
                         // Limits typing to 1–999999; zero is not accepted for the scan timeout.
                         editText.setFilters(new InputFilter[]{new Utils.InputFilterMinMax("1", "999999")});
                     }
-                };
-                editTextIScanpPreference.f = onPreferenceChangeListener;
-                editTextIScanpPreference.c(String.valueOf(Utils.getPreferenceScanIPAddressTimeout(getActivity())));
+                });
+                editTextIScanpPreference.setOnPreferenceChangeListener(onPreferenceChangeListener);
+                editTextIScanpPreference.setText(String.valueOf(Utils.getPreferenceScanIPAddressTimeout(getActivity())));
             }
         }
 
         SwitchPreferenceCompat scanSwitch = (SwitchPreferenceCompat) findPreference(getString(R.string.flag_scanip_switch));
         if (scanSwitch != null) {
-            scanSwitch.f = onPreferenceChangeListener;
+            scanSwitch.setOnPreferenceChangeListener(onPreferenceChangeListener);
         }
 
         SwitchPreferenceCompat widgetSwitch = (SwitchPreferenceCompat) findPreference(getString(R.string.flag_widget_useRSSIvalues));
         if (widgetSwitch != null) {
-            widgetSwitch.f = onPreferenceChangeListener;
+            widgetSwitch.setOnPreferenceChangeListener(onPreferenceChangeListener);
         }
 
         Preference buttonRssiGpsToggle = findPreference("button_rssigpstoggle");
         if (buttonRssiGpsToggle != null) {
-            buttonRssiGpsToggle.g = onPreferenceDisplayClickListener;
+            buttonRssiGpsToggle.setOnPreferenceClickListener(onPreferenceDisplayClickListener);
         }
 
         Preference buttonDetails = findPreference("button_app_settings_details");
         if (buttonDetails != null) {
-            buttonDetails.g = onPreferenceDisplayClickListener;
+            buttonDetails.setOnPreferenceClickListener(onPreferenceDisplayClickListener);
         }
 
         Preference buttonSupport = findPreference("button_app_settings_support_page");
         if (buttonSupport != null) {
-            buttonSupport.g = onPreferenceDisplayClickListener;
+            buttonSupport.setOnPreferenceClickListener(onPreferenceDisplayClickListener);
         }
 
         Preference buttonBetaProgram = findPreference("button_app_settings_beta_program");
         if (buttonBetaProgram != null) {
-            buttonBetaProgram.g = onPreferenceDisplayClickListener;
+            buttonBetaProgram.setOnPreferenceClickListener(onPreferenceDisplayClickListener);
         }
 
         // Run once here; onResume runs it again so the label follows permission changes made
@@ -275,24 +276,24 @@ public class SettingsFragmentMain extends b.o.f {
             // location check decides it.
             if (Utils.isTargetSdk29(getContext())) {
                 if (!Utils.checkGPSAccessBackgroundLocationStatus(getActivity())) {
-                    rssiPreference.c(true);
-                    rssiPreference.c(R.string.ipscanoptionsisoff);
+                    rssiPreference.setEnabled(true);
+                    rssiPreference.setSummary(R.string.ipscanoptionsisoff);
                     // Returning early keeps the "off" text from being overwritten by the "on" text
                     // below.
                     return;
                 }
-                rssiPreference.c(true);
+                rssiPreference.setEnabled(true);
             } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                rssiPreference.c(false);
+                rssiPreference.setEnabled(false);
             } else {
                 if (!Utils.checkGPSAccessStatus(getActivity())) {
-                    rssiPreference.c(true);
-                    rssiPreference.c(R.string.ipscanoptionsisoff);
+                    rssiPreference.setEnabled(true);
+                    rssiPreference.setSummary(R.string.ipscanoptionsisoff);
                     return;
                 }
-                rssiPreference.c(true);
+                rssiPreference.setEnabled(true);
             }
-            rssiPreference.c(R.string.ipscanoptionsison);
+            rssiPreference.setSummary(R.string.ipscanoptionsison);
         }
     }
 

@@ -19,13 +19,15 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.a.m;
-import b.b.a.p;
-import b.k.a.u;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 
-public class TutorialActivity extends m {
+public class TutorialActivity extends AppCompatActivity {
 
     public int page = 0;
 
@@ -48,9 +50,9 @@ public class TutorialActivity extends m {
      * White with SRC_IN keeps the drawable's shape but fills its opaque pixels with white.
      */
     public static Drawable tintMyDrawable(Drawable drawable) {
-        Drawable wrapDrawable = p.j.e(drawable);
-        p.j.b(wrapDrawable, Color.WHITE);
-        p.j.a(wrapDrawable, PorterDuff.Mode.SRC_IN);
+        Drawable wrapDrawable = DrawableCompat.wrap(drawable);
+        DrawableCompat.setTint(wrapDrawable, Color.WHITE);
+        DrawableCompat.setTintMode(wrapDrawable, PorterDuff.Mode.SRC_IN);
         return wrapDrawable;
     }
 
@@ -83,7 +85,7 @@ public class TutorialActivity extends m {
         // Lays the content under a translucent status bar on Lollipop and newer.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-            getWindow().setStatusBarColor(b.h.b.a.a(this, R.color.black_trans80));
+            getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.black_trans80));
         }
 
         context = this;
@@ -100,10 +102,10 @@ public class TutorialActivity extends m {
         // Only on Lollipop and older are the chevrons tinted white by hand.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
 
-            Drawable drawablePrevBtn = b.h.b.a.c(this, R.drawable.ic_chevron_left_48px);
+            Drawable drawablePrevBtn = ContextCompat.getDrawable(this, R.drawable.ic_chevron_left_48px);
             mPrevBtn.setImageDrawable(tintMyDrawable(drawablePrevBtn));
 
-            Drawable drawableNextBtn = b.h.b.a.c(this, R.drawable.ic_chevron_right_48px);
+            Drawable drawableNextBtn = ContextCompat.getDrawable(this, R.drawable.ic_chevron_right_48px);
             mNextBtn.setImageDrawable(tintMyDrawable(drawableNextBtn));
         }
 
@@ -134,14 +136,14 @@ public class TutorialActivity extends m {
         mViewPager.setCurrentItem(page);
 
         final ArgbEvaluator evaluator = new ArgbEvaluator();
-        mViewPager.a(new ViewPager.j() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             public void onPageSelected(int position) {
                 // page tracks the pager so the prev/next buttons step from the page actually
                 // shown.
                 TutorialActivity.this.page = position;
                 updateIndicators(page);
-                int color = b.h.b.a.a(context, TutorialActivityUtils.bkgColorArray[position]);
+                int color = ContextCompat.getColor(context, TutorialActivityUtils.bkgColorArray[position]);
                 mViewPager.setBackgroundColor(color);
                 // Prev is disabled on page 0 and next on the last one (index 6 of 7), which keeps
                 // --page and ++page inside the adapter's range.
@@ -155,8 +157,8 @@ public class TutorialActivity extends m {
             @Override
             public void onPageScrolled(int position, float fraction, int positionOffsetPixels) {
                 int colorUpdate = (Integer) evaluator.evaluate(fraction,
-                        b.h.b.a.a(context, TutorialActivityUtils.bkgColorArray[position]),
-                        b.h.b.a.a(context, TutorialActivityUtils.bkgColorArray[position == (TutorialActivityUtils.maxPages - 1) ? position : position + 1]));
+                        ContextCompat.getColor(context, TutorialActivityUtils.bkgColorArray[position]),
+                        ContextCompat.getColor(context, TutorialActivityUtils.bkgColorArray[position == (TutorialActivityUtils.maxPages - 1) ? position : position + 1]));
                 mViewPager.setBackgroundColor(colorUpdate);
             }
         });
@@ -164,8 +166,8 @@ public class TutorialActivity extends m {
         // set click listeners
         mPrevBtn.setEnabled(false);
         // page changes before the pager moves; onPageSelected then writes the same value again.
-        mPrevBtn.setOnClickListener(v -> mViewPager.a(--page, true));
-        mNextBtn.setOnClickListener(view -> mViewPager.a(++page, true));
+        mPrevBtn.setOnClickListener(v -> mViewPager.setCurrentItem(--page, true));
+        mNextBtn.setOnClickListener(view -> mViewPager.setCurrentItem(++page, true));
 
         // Skip closes without storing the intro flag; only Finish stores it.
         mSkipBtn.setOnClickListener(view -> finish());
@@ -184,10 +186,10 @@ public class TutorialActivity extends m {
         updateIndicators(page);
     }
 
-    public static class SectionsPagerAdapter extends u {
+    public static class SectionsPagerAdapter extends FragmentPagerAdapter {
         public final int maxPages;
 
-        public SectionsPagerAdapter(b.k.a.p fm, int behavior, int maxPages) {
+        public SectionsPagerAdapter(FragmentManager fm, int behavior, int maxPages) {
             super(fm, behavior);
             this.maxPages = maxPages;
         }
@@ -239,7 +241,7 @@ public class TutorialActivity extends m {
                     tvMainText.setText(Html.fromHtml(getString(TutorialActivityUtils.txt[position - 1])));
                     Context context = getContext();
                     if (context != null) {
-                        tvMainText.setTextColor(b.h.b.a.a(context, TutorialActivityUtils.textColorArray[position - 1]));
+                        tvMainText.setTextColor(ContextCompat.getColor(context, TutorialActivityUtils.textColorArray[position - 1]));
                     }
                 }
             }

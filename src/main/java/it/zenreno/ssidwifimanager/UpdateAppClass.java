@@ -12,12 +12,11 @@ import android.os.Build;
 import android.os.Environment;
 import android.text.Spanned;
 
-import androidx.appcompat.app.AlertController;
 import androidx.core.content.FileProvider;
 
-import b.o.j;
+import androidx.preference.PreferenceManager;
 
-import c.b.a.a.m.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -383,13 +382,12 @@ public class UpdateAppClass {
 			if (dwload.length() == 0)
 				dwload = ownerContext.getString(R.string.app_name);
 
-			b_2 bld = new b_2(ownerContext);
-			AlertController.b_2 params = bld.a_3;
-			params.f = dwload;
-			params.m = true;
-			params.h = message;
+			MaterialAlertDialogBuilder bld = new MaterialAlertDialogBuilder(ownerContext);
+			bld.setTitle(dwload);
+			bld.setCancelable(true);
+			bld.setMessage(message);
 
-			bld.b(android.R.string.yes, (dialog, which) -> {
+			bld.setPositiveButton(android.R.string.yes, (dialog, which) -> {
 
 				MyDebug.Log_d("", "ok button pressed");
 
@@ -397,11 +395,11 @@ public class UpdateAppClass {
 
 			});
 
-			bld.a(android.R.string.no, (dialog, which) -> { });
+			bld.setNegativeButton(android.R.string.no, (dialog, which) -> { });
 
-			bld.a_3.c = android.R.drawable.ic_dialog_info;
+			bld.setIcon(android.R.drawable.ic_dialog_info);
 
-			bld.b();
+			bld.show();
 
 		}
 
@@ -416,17 +414,16 @@ public class UpdateAppClass {
 			if (dwload.length() == 0)
 				dwload = ownerContext.getString(R.string.app_name);
 
-			b_2 bld = new b_2(ownerContext);
-			AlertController.b_2 params = bld.a_3;
-			params.f = dwload;
-			params.m = true;
-			params.h = message;
+			MaterialAlertDialogBuilder bld = new MaterialAlertDialogBuilder(ownerContext);
+			bld.setTitle(dwload);
+			bld.setCancelable(true);
+			bld.setMessage(message);
 
-			bld.b(android.R.string.yes, (dialog, which) -> {});
+			bld.setPositiveButton(android.R.string.yes, (dialog, which) -> {});
 
-			bld.a_3.c = android.R.drawable.ic_dialog_info;
+			bld.setIcon(android.R.drawable.ic_dialog_info);
 
-			bld.b();
+			bld.show();
 
 		}
 
@@ -678,7 +675,7 @@ public class UpdateAppClass {
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
-			data = FileProvider.a(ownerContext, "it.zenreno.ssidwifimanager.provider" ).a(_file);
+			data = FileProvider.getUriForFile(ownerContext, "it.zenreno.ssidwifimanager.provider", _file);
 
 		} else {
 
@@ -805,7 +802,7 @@ public class UpdateAppClass {
 	public static String getMirrorSiteURL(Context oContext) {
 
 		String result;
-		SharedPreferences prefs = j.a(oContext);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(oContext);
 
 		int constUpdMirror = prefs.getInt(oContext.getString(R.string.flag_update_mirror), -1);
 

@@ -21,8 +21,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.b.a;
-import b.p.a.l;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,7 +41,7 @@ public class WidgetConfigFragmentFirst extends Fragment implements View.OnClickL
 		if((mainActivity == null) || (mRecyclerView == null))
 			return;
 			
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(mainActivity, LinearLayoutManager.VERTICAL, false));
 
 		// A new adapter is built for every view and kept in a static field, so the activity and
 		// updateAllObjects work on the same instance as the list on screen.
@@ -50,13 +50,13 @@ public class WidgetConfigFragmentFirst extends Fragment implements View.OnClickL
 		
 		mRecyclerView.setVerticalScrollBarEnabled(true);
 		
-		l divider = new l(mRecyclerView.getContext(), LinearLayoutManager.VERTICAL);
+		DividerItemDecoration divider = new DividerItemDecoration(mRecyclerView.getContext(), LinearLayoutManager.VERTICAL);
 
-		Drawable dr = a.c(mainActivity, R.drawable.list_divider_material);
+		Drawable dr = ContextCompat.getDrawable(mainActivity, R.drawable.list_divider_material);
 		if(dr != null)
-			divider.a = dr;
+			divider.setDrawable(dr);
 
-        mRecyclerView.a(divider);
+        mRecyclerView.addItemDecoration(divider);
 		
 		{
 			// The drag listener and helpers are attached after the adapter is set.

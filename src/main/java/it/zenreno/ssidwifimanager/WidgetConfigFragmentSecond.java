@@ -44,9 +44,9 @@ import org.jetbrains.annotations.NotNull;
  * widgetConfigPrefDataModel directly, so edits here are seen by the activity without any hand-off,
  * and the preview frame is redrawn from that model after each change.
  */
-public class  WidgetConfigFragmentSecond extends Fragment implements View.OnClickListener, Slider.a,
+public class  WidgetConfigFragmentSecond extends Fragment implements View.OnClickListener, Slider.OnChangeListener,
         View.OnFocusChangeListener, CompoundButton.OnCheckedChangeListener,
-        MaterialButtonToggleGroup.e, AdapterView.OnItemSelectedListener {
+        MaterialButtonToggleGroup.OnButtonCheckedListener, AdapterView.OnItemSelectedListener {
 
     public FragmentActivity mainActivity;
     public ImageView imageView1;
@@ -115,11 +115,11 @@ public class  WidgetConfigFragmentSecond extends Fragment implements View.OnClic
         slider3MaxSsidLength = view.findViewById(R.id.slider3maxssidlength); //textmaxlenght
         slider4SpaceItems = view.findViewById(R.id.slider4spaceitems); // space items
         slider5TextWidth = view.findViewById(R.id.slider5textwidth); // text width
-        slider1SizeBitmap.m.add(this);
-        slider2SizeText.m.add(this);
-        slider3MaxSsidLength.m.add(this);
-        slider4SpaceItems.m.add(this);
-        slider5TextWidth.m.add(this);
+        slider1SizeBitmap.addOnChangeListener(this);
+        slider2SizeText.addOnChangeListener(this);
+        slider3MaxSsidLength.addOnChangeListener(this);
+        slider4SpaceItems.addOnChangeListener(this);
+        slider5TextWidth.addOnChangeListener(this);
 
         iconsizeEditBox = view.findViewById(R.id.widgetsizebitmap); //iconsize
         spaceitemsEditBox = view.findViewById(R.id.widgetspaceitems); // space items
@@ -141,10 +141,10 @@ public class  WidgetConfigFragmentSecond extends Fragment implements View.OnClic
         toggleGroupItalic = view.findViewById(R.id.toggleButtonGroup_italic);
         toggleGroupUnderline = view.findViewById(R.id.toggleButtonGroup_underline);
         toggleGroupSwitch = view.findViewById(R.id.toggleButtonGroup_switch);
-        toggleGroupBold.e.add(this);
-        toggleGroupItalic.e.add(this);
-        toggleGroupUnderline.e.add(this);
-        toggleGroupSwitch.e.add(this);
+        toggleGroupBold.addOnButtonCheckedListener(this);
+        toggleGroupItalic.addOnButtonCheckedListener(this);
+        toggleGroupUnderline.addOnButtonCheckedListener(this);
+        toggleGroupSwitch.addOnButtonCheckedListener(this);
 
 
         textView1 = view.findViewById(R.id.textView1);
@@ -203,12 +203,9 @@ public class  WidgetConfigFragmentSecond extends Fragment implements View.OnClic
      */
     public void setToggleButtonCheckedStatus(@NotNull MaterialButtonToggleGroup compound, int id, boolean checked) {
         if(checked) {
-            compound.a(id);
+            compound.check(id);
         } else {
-            compound.b(id, false);
-            compound.c(id, false);
-            compound.k = -1;
-            compound.a(id, false);
+            compound.uncheck(id);
         }
     }
 
@@ -568,6 +565,7 @@ public class  WidgetConfigFragmentSecond extends Fragment implements View.OnClic
                     pickerColor3.show();
                 }
                 return;
+            case R.id.add_button:
             case R.id.myalertdialog_confirmbutton:
                 // The view id is rewritten to the activity's own add button id, so the activity's
                 // onClick treats this click as its confirm action.

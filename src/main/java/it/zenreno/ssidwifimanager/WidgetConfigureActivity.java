@@ -33,15 +33,16 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.a.m;
-import b.h.i.d_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
-import c.b.a.a.y.o;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
@@ -59,7 +60,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * The configuration screen for the widget.
  */
 @SuppressLint("StaticFieldLeak")
-public class WidgetConfigureActivity extends m
+public class WidgetConfigureActivity extends AppCompatActivity
         implements
         View.OnClickListener {
 
@@ -140,13 +141,13 @@ public class WidgetConfigureActivity extends m
         }
 
         // add <back> button in ActionBar
-        b.b.a.a appActionBarConfig = getSupportActionBar();
+        ActionBar appActionBarConfig = getSupportActionBar();
         if (appActionBarConfig != null) {
-            appActionBarConfig.e(true);
-            appActionBarConfig.d(true);
-            appActionBarConfig.c(true);
-            appActionBarConfig.f(true);
-            appActionBarConfig.a(getString(R.string.ActionBarSubtitle_WidgetWindow));
+            appActionBarConfig.setDisplayShowTitleEnabled(true);
+            appActionBarConfig.setDisplayShowHomeEnabled(true);
+            appActionBarConfig.setDisplayHomeAsUpEnabled(true);
+            appActionBarConfig.setHomeButtonEnabled(true);
+            appActionBarConfig.setSubtitle(getString(R.string.ActionBarSubtitle_WidgetWindow));
         }
 
         widgetConfigPrefDataModel = new WidgetConfigPrefDataModel();
@@ -253,15 +254,14 @@ public class WidgetConfigureActivity extends m
     }
 
     private void DisplayMessage(String message) {
-        c.b.a.a.m.b_2 builder = new c.b.a.a.m.b_2(configactivity);
-        AlertController.b_2 alertParams = builder.a_3;
-        alertParams.f = getString(R.string.app_name);
-        alertParams.m = true;
-        alertParams.h = message;
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(configactivity);
+        builder.setTitle(getString(R.string.app_name));
+        builder.setCancelable(true);
+        builder.setMessage(message);
         builder
-                .b(android.R.string.yes, (dialog, id) -> { });
-        builder.a_3.c = android.R.drawable.ic_dialog_info;
-        builder.b();
+                .setPositiveButton(android.R.string.yes, (dialog, id) -> { });
+        builder.setIcon(android.R.drawable.ic_dialog_info);
+        builder.show();
     }
 
     // open file · XML content -> InputStream -> Recyclerview
@@ -292,23 +292,9 @@ public class WidgetConfigureActivity extends m
                     };// end View.OnClickListener
                     // ***
 
-                    Snackbar snackbar = Snackbar.a(findViewById(R.id.myCoordinatorLayout), R.string.widgetconfig_notemptylist, 0);
-                    CharSequence text = snackbar.b_4.getText(R.string.widgetconfig_eraseandopen);
-                    View.OnClickListener listener = clearRecyclerViewAndStartOpenFile;
-
-                    SnackbarContentLayout snackbarLayout = (SnackbarContentLayout) snackbar.c_4.getChildAt(0);
-                    TextView actionView = snackbarLayout.getActionView();
-                    if (!TextUtils.isEmpty(text)) {
-                        snackbar.u = true;
-                        actionView.setVisibility(View.VISIBLE);
-                        actionView.setText(text);
-                        actionView.setOnClickListener(new o(snackbar, listener));
-                    } else {
-                        actionView.setVisibility(View.GONE);
-                        actionView.setOnClickListener(null);
-                        snackbar.u = false;
-                    }
-                    snackbar.f();
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.myCoordinatorLayout), R.string.widgetconfig_notemptylist, 0);
+                    snackbar.setAction(R.string.widgetconfig_eraseandopen, clearRecyclerViewAndStartOpenFile);
+                    snackbar.show();
                 }
 
                 // When the snackbar was shown, setOpenFileIndex is still above zero here. Only an
@@ -381,48 +367,46 @@ public class WidgetConfigureActivity extends m
     private void setupTabs() {
         ViewPager simpleViewPager;
         TabLayout tabLayout;
-        TabLayout.g firstTab;
-        TabLayout.g secondTab;
+        TabLayout.Tab firstTab;
+        TabLayout.Tab secondTab;
 
         simpleViewPager = (ViewPager) findViewById(R.id.simpleViewPager);
 
         tabLayout = (TabLayout) findViewById(R.id.simpleTabLayout);
 
-        firstTab = tabLayout.c();
-        firstTab.a(getString(R.string.widgetconfig_tab_1));
-        tabLayout.a(firstTab, tabLayout.b_4.isEmpty());
+        firstTab = tabLayout.newTab();
+        firstTab.setText(getString(R.string.widgetconfig_tab_1));
+        tabLayout.addTab(firstTab);
 
-        secondTab = tabLayout.c();
-        secondTab.a(getString(R.string.widgetconfig_tab_2));
-        tabLayout.a(secondTab, tabLayout.b_4.isEmpty());
+        secondTab = tabLayout.newTab();
+        secondTab.setText(getString(R.string.widgetconfig_tab_2));
+        tabLayout.addTab(secondTab);
 
         // Initialize the ViewPager and set an adapter
         simpleViewPager.setAdapter(new WidgetConfigPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount()));
 
         // TabLayout add Change Listener
-        simpleViewPager.a(new TabLayout.h(tabLayout));
+        simpleViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         // Selecting a tab moves the pager to that tab.
-        TabLayout.d_2 onTabSelectedListener = new TabLayout.d_2() {
+        TabLayout.OnTabSelectedListener onTabSelectedListener = new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void onTabSelected(TabLayout.g tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // show  selected tab
-                simpleViewPager.setCurrentItem(tab.d);
+                simpleViewPager.setCurrentItem(tab.getPosition());
 
             }
 
             @Override
-            public void onTabUnselected(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void onTabReselected(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         };
-        if(!tabLayout.F.contains(onTabSelectedListener)) {
-            tabLayout.F.add(onTabSelectedListener);
-        }
+        tabLayout.addOnTabSelectedListener(onTabSelectedListener);
     }
 
     @Override
@@ -964,7 +948,7 @@ public class WidgetConfigureActivity extends m
     // ItemTouch Helper: allow you to create beautiful UI for swipe and drag & drop functionality to RecyclerView items easily.
     public void setUpItemTouchHelper() {
         // drag: up | down, swipe: right
-        final b.p.a.o.g swipeToDeleteCallback = new b.p.a.o.g(3, 8) {
+        final ItemTouchHelper.SimpleCallback swipeToDeleteCallback = new ItemTouchHelper.SimpleCallback(3, 8) {
 
             public Drawable xMark;
             public Drawable background;
@@ -972,7 +956,7 @@ public class WidgetConfigureActivity extends m
 
             // used for up and down movements
             @Override
-            public boolean onMove(RecyclerView recyclerView, RecyclerView.b0 viewHolder, RecyclerView.b0 target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                  // Moves use adapter positions, and the move is always reported as done.
                  int fromPosition = viewHolder.getAdapterPosition();
                  int toPosition = target.getAdapterPosition();
@@ -988,7 +972,7 @@ public class WidgetConfigureActivity extends m
             // used for left and right movements
 
             @Override
-            public void onSwiped(RecyclerView.b0 viewHolder, int position) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int position) {
                 // Removes by the holder's adapter position and refreshes both lists and counters.
                 int viewHolderPosition = viewHolder.getAdapterPosition();
                 WidgetConfigureRecyclerView recyclerAdapter = (WidgetConfigureRecyclerView) mRecyclerView.getAdapter();
@@ -1008,7 +992,7 @@ public class WidgetConfigureActivity extends m
             public void onChildDraw(
                     Canvas c,
                     RecyclerView recyclerView,
-                    RecyclerView.b0 viewHolder,
+                    RecyclerView.ViewHolder viewHolder,
                     float dX,
                     float dY,
                     int actionState,
@@ -1027,7 +1011,7 @@ public class WidgetConfigureActivity extends m
 
             private void init() {
                 background = new ColorDrawable(Color.BLACK);
-                xMark = b.h.b.a.c(WidgetConfigureActivity.this, R.drawable.ic_clear_24dp);
+                xMark = ContextCompat.getDrawable(WidgetConfigureActivity.this, R.drawable.ic_clear_24dp);
                 if (xMark != null) {
                     xMark.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP);
                 }
@@ -1035,66 +1019,10 @@ public class WidgetConfigureActivity extends m
             }
         };
 
-        b.p.a.o touchHelper = new b.p.a.o(swipeToDeleteCallback);
+        ItemTouchHelper touchHelper = new ItemTouchHelper(swipeToDeleteCallback);
 
         // attach the helper to the RecyclerView
-        RecyclerView recyclerView = mRecyclerView;
-        RecyclerView oldRecyclerView = touchHelper.r_2;
-        // Attaching again to the same RecyclerView changes nothing.
-        if (oldRecyclerView != recyclerView) {
-            if (oldRecyclerView != null) {
-                // detach from the previous RecyclerView
-                oldRecyclerView.b(touchHelper);
-                RecyclerView attachedView = touchHelper.r_2;
-                RecyclerView.q itemTouchListener = touchHelper.B;
-                attachedView.q.remove(itemTouchListener);
-                if (attachedView.r_2 == itemTouchListener) {
-                    attachedView.r_2 = null;
-                }
-                List<RecyclerView.o> attachStateListeners = touchHelper.r_2.D;
-                if (attachStateListeners != null) {
-                    attachStateListeners.remove(touchHelper);
-                }
-                for (int i = touchHelper.p.size() - 1; i >= 0; i--) {
-                    b.p.a.o.f recoverAnimation = touchHelper.p.get(0);
-                    touchHelper.m.clearView(touchHelper.r_2, recoverAnimation.e);
-                }
-                touchHelper.p.clear();
-                touchHelper.x = null;
-                touchHelper.y = -1;
-                VelocityTracker velocityTracker = touchHelper.t;
-                if (velocityTracker != null) {
-                    velocityTracker.recycle();
-                    touchHelper.t = null;
-                }
-                b.p.a.o.e gestureListener = touchHelper.A;
-                if (gestureListener != null) {
-                    gestureListener.b = false;
-                    touchHelper.A = null;
-                }
-                if (touchHelper.z != null) {
-                    touchHelper.z = null;
-                }
-            }
-            touchHelper.r_2 = recyclerView;
-            if (recyclerView != null) {
-                Resources resources = recyclerView.getResources();
-                touchHelper.f = resources.getDimension(androidx.recyclerview.R.dimen.item_touch_helper_swipe_escape_velocity);
-                touchHelper.g = resources.getDimension(androidx.recyclerview.R.dimen.item_touch_helper_swipe_escape_max_velocity);
-                touchHelper.q = ViewConfiguration.get(touchHelper.r_2.getContext()).getScaledTouchSlop();
-                touchHelper.r_2.a(touchHelper);
-                RecyclerView attachedView = touchHelper.r_2;
-                RecyclerView.q itemTouchListener = touchHelper.B;
-                attachedView.q.add(itemTouchListener);
-                RecyclerView listenerView = touchHelper.r_2;
-                if (listenerView.D == null) {
-                    listenerView.D = new ArrayList<>();
-                }
-                listenerView.D.add(touchHelper);
-                touchHelper.A = touchHelper.new e();
-                touchHelper.z = new d_2(touchHelper.r_2.getContext(), touchHelper.A);
-            }
-        }
+        touchHelper.attachToRecyclerView(mRecyclerView);
     }
 
     // RecyclerView + DecorHelper
@@ -1104,12 +1032,12 @@ public class WidgetConfigureActivity extends m
 
     public void setUpAnimationDecoratorHelper() {
         // mRecyclerView must be non-null when this runs.
-        mRecyclerView.a(new RecyclerView.l() {
+        mRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             public Drawable background;
             public boolean initiated;
 
             @Override
-            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.y state) {
+            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 
                 if (!initiated) {
                     init();
@@ -1129,7 +1057,7 @@ public class WidgetConfigureActivity extends m
     /**
      * Inflates one widget_config_recycler row, detached from its parent.
      */
-    public static class TestViewHolder extends RecyclerView.b0 {
+    public static class TestViewHolder extends RecyclerView.ViewHolder {
 
         // Your holder should contain a member variable
         // for any view that will be set as you render a row

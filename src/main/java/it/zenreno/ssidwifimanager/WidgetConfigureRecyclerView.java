@@ -18,7 +18,7 @@ import java.util.List;
  * Adapter for the ordered list of chosen SSID strings. It is also the drop target for drags from
  * WidgetConfigureListView.
  */
-public class WidgetConfigureRecyclerView extends RecyclerView.e {
+public class WidgetConfigureRecyclerView extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @SuppressLint("StaticFieldLeak")
     public static Context context;
     public final List<String> items;
@@ -101,7 +101,7 @@ public class WidgetConfigureRecyclerView extends RecyclerView.e {
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.b0 holder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         final WidgetConfigureActivity.TestViewHolder testViewHolder = (WidgetConfigureActivity.TestViewHolder)holder;
         final String item = this.items.get(position);
 
@@ -127,7 +127,7 @@ public class WidgetConfigureRecyclerView extends RecyclerView.e {
 
     }
 
-    public RecyclerView.b0 onCreateViewHolder(final ViewGroup viewGroup, final int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int position) {
         return new WidgetConfigureActivity.TestViewHolder(viewGroup);
     }
 
@@ -202,7 +202,7 @@ public class WidgetConfigureRecyclerView extends RecyclerView.e {
                     int x = (int) owner.getX();
                     int y = (int) owner.getY();
 
-                    currentRecyclerView.c(currentPosition);
+                    currentRecyclerView.scrollToPosition(currentPosition);
 
                     MyDebug.Log_d("__RECYCLERVIEW_ONDRAG__", savedScrollX + " " + savedScrollY + " " + x + " " + y + "   " + "pos:" + currentPosition);
 

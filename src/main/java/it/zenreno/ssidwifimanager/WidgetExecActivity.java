@@ -18,13 +18,14 @@ import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 
-import b.b.a.m;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Transparent activity started with an "ssid" extra. It finishes itself after connecting, opening
  * settings, or a dialog button.
  */
-public class WidgetExecActivity extends m {
+public class WidgetExecActivity extends AppCompatActivity {
 
     /**
      * Runs only on Android 10 and later. The request matches only a network with this SSID and a
@@ -113,11 +114,12 @@ public class WidgetExecActivity extends m {
         alertDialogBuilder.setTitle(ssid);
         alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
 
+        View dialogView = getLayoutInflater().inflate(R.layout.widget_exec_alertdialog, null);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            alertDialogBuilder.setView(R.layout.widget_exec_alertdialog);
+            alertDialogBuilder.setView(dialogView);
         }
 
-        EditText editText = findViewById(R.id.ssideditbox);
+        EditText editText = dialogView.findViewById(R.id.ssideditbox);
         if (editText != null) {
             Typeface savedTypeFace = editText.getTypeface();
             editText.setTypeface(savedTypeFace);
@@ -173,9 +175,9 @@ public class WidgetExecActivity extends m {
         setContentView(R.layout.widget_exec_activity);
 
         // HIDE ACTION BAR
-        b.b.a.a actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.e();
+            actionBar.hide();
         }
 
         // MAKE TRANSPARENT

@@ -31,7 +31,8 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import b.b.a.p;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -395,8 +396,7 @@ public class WidgetUtils {
     }
 
     // The keep-alive value is in minutes. Above 0 it schedules a repeating alarm; 0 or less
-    // cancels it. Example: 15 gives 15 * 1000 * 60 = 900000 ms. The product is an int, so values
-    // above 35791 minutes would overflow.
+    // cancels it. Example: 15 gives 15 * 1000 * 60 = 900000 ms.
     public static void updateAlarmService(Context context) {
 
         MyDebug.Log_d("", "____WidgetUpdaterService updateAlarmService_____ = " + service);
@@ -412,7 +412,7 @@ public class WidgetUtils {
                 // The first trigger is now, so the service runs at once. ELAPSED_REALTIME does not
                 // wake the device, so alarms due during sleep are delivered on wake. setRepeating
                 // with the same PendingIntent replaces the earlier schedule.
-                manager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), alive * 1000 * 60, service);
+                manager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), alive * 1000L * 60, service);
             }
 
             MyDebug.Log_d("", "____WidgetUpdaterService setRepeating Alarm_____ = " + service);
@@ -616,12 +616,12 @@ public class WidgetUtils {
     }
 
     // Draws the resource unchanged into a square bitmap of imageSizeValue dp. Example: 32 dp at
-    // density 1.5 gives (int)(48 + 0.5) = 48 pixels. When b.h.b.a.c returns null, nothing is set.
+    // density 1.5 gives (int)(48 + 0.5) = 48 pixels. When ContextCompat.getDrawable returns null, nothing is set.
     public static void drawBitmapMethod0(int imageViewID, int drawable, Context context, RemoteViews views, int imageSizeValue) {
         Resources resources = context.getResources();
         float scale = resources.getDisplayMetrics().density;
         int pixels = (int)((float)imageSizeValue * scale + 0.5f);
-        Drawable mDrawable = b.h.b.a.c(context, drawable);
+        Drawable mDrawable = ContextCompat.getDrawable(context, drawable);
 
         if (mDrawable != null) {
             Bitmap bitmap = Bitmap.createBitmap(pixels, pixels, Bitmap.Config.ARGB_8888);
@@ -700,11 +700,11 @@ public class WidgetUtils {
 
         Bitmap bitmap;
 
-        Drawable mDrawable = b.h.b.a.c(context, R.drawable.ic_antenna_2);
+        Drawable mDrawable = ContextCompat.getDrawable(context, R.drawable.ic_antenna_2);
 
         if (mDrawable != null) {
-            mDrawable = p.j.e(mDrawable);
-            // For each index, the colour handed to p.j.b is the same colour the flood fill below
+            mDrawable = DrawableCompat.wrap(mDrawable);
+            // For each index, the colour handed to DrawableCompat.setTint is the same colour the flood fill below
             // uses as its target: fillColor for 0, 1 and 2, colorIfSignal for 3 and 7,
             // colorIfNotSignal for 6. Indexes 4 and 5 get no fill. Values outside 0..7 skip this
             // step.
@@ -713,15 +713,15 @@ public class WidgetUtils {
                 case 1:
                 case 2:
                 case 5:
-                    p.j.b(mDrawable, fillColor);
+                    DrawableCompat.setTint(mDrawable, fillColor);
                     break;
                 case 3:
                 case 4:
                 case 7:
-                    p.j.b(mDrawable, colorIfSignal);
+                    DrawableCompat.setTint(mDrawable, colorIfSignal);
                     break;
                 case 6:
-                    p.j.b(mDrawable, colorIfNotSignal);
+                    DrawableCompat.setTint(mDrawable, colorIfNotSignal);
                     break;
             }
         }
@@ -1247,7 +1247,7 @@ public class WidgetUtils {
     }
 
     // switchColorMethod below 2 draws imageResource unchanged. 2 or more draws imageResourceBase
-    // after p.j.e, then passes it to p.j.b with the on or off colour chosen by iamOn. Width is
+    // after DrawableCompat.wrap, then passes it to DrawableCompat.setTint with the on or off colour chosen by iamOn. Width is
     // imageIconSize dp, and height keeps the proportions of imageResource even when the base is
     // drawn, so both images must share their proportions.
     public static void drawHorizontalSwitch(int imageResourceBase, int imageResource, Context context, RemoteViews view, int imageIconSize,
@@ -1260,7 +1260,7 @@ public class WidgetUtils {
             myDrawable = imageResource;
         }
 
-        mDrawable = b.h.b.a.c(context, myDrawable);
+        mDrawable = ContextCompat.getDrawable(context, myDrawable);
 
         if (mDrawable != null) {
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -1288,9 +1288,9 @@ public class WidgetUtils {
             Canvas canvas = new Canvas(bitmap);
 
             if (switchColorMethod >= 2) {
-                mDrawable = p.j.e(mDrawable);
-                if (!iamOn) p.j.b(mDrawable, switchColorIfOff);
-                else p.j.b(mDrawable, switchColorIfOn);
+                mDrawable = DrawableCompat.wrap(mDrawable);
+                if (!iamOn) DrawableCompat.setTint(mDrawable, switchColorIfOff);
+                else DrawableCompat.setTint(mDrawable, switchColorIfOn);
             }
 
             mDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
@@ -1312,7 +1312,7 @@ public class WidgetUtils {
             myDrawable = imageResource;
         }
 
-        mDrawable = b.h.b.a.c(context, myDrawable);
+        mDrawable = ContextCompat.getDrawable(context, myDrawable);
 
         if (mDrawable != null) {
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -1337,9 +1337,9 @@ public class WidgetUtils {
             Canvas canvas = new Canvas(bitmap);
 
             if (switchColorMethod >= 2) {
-                mDrawable = p.j.e(mDrawable);
-                if (!iamOn) p.j.b(mDrawable, switchColorIfOff);
-                else p.j.b(mDrawable, switchColorIfOn);
+                mDrawable = DrawableCompat.wrap(mDrawable);
+                if (!iamOn) DrawableCompat.setTint(mDrawable, switchColorIfOff);
+                else DrawableCompat.setTint(mDrawable, switchColorIfOn);
             }
 
             mDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
