@@ -67,6 +67,37 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        setUpDevice(app);
+
+        String screen = System.getProperty("screen", "MainActivity");
+        if (screen.equals("grid") || screen.equals("horizontal") || screen.equals("vertical")) {
+            widgetId = placeWidget(app, screen);
+        } else {
+            Class<? extends Activity> cls = Class.forName(getClass().getPackage().getName() + "." + screen).asSubclass(Activity.class);
+            Intent intent = new Intent(app, cls);
+            if (screen.equals("WidgetConfigureActivity")) {
+                intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId = placeWidget(app, System.getProperty("widget", "grid")));
+            }
+            root = Robolectric.buildActivity(cls, intent).setup().visible().get().getWindow().getDecorView();
+        }
+        settle();
+        show("AppStart-" + screen);
+
+        for (String click : System.getProperty("click", "").split(",")) {
+            if (click.isEmpty()) continue;
+            Dialog dialog = shownDialog();
+            View view = dialog != null ? find(dialog.getWindow().getDecorView(), click) : null;
+            if (view == null && root != null) view = find(root, click);
+            if (view == null && widgetId > 0) view = find(widgetView(), click);
+            if (view == null) throw new IllegalArgumentException("no view " + click + " on screen");
+            view.performClick();
+            settle();
+            show("AppStart-" + screen + "-" + click);
+        }
+    }
+
+    /** The device as the start and the tests see it: keystore, location access, Wi-Fi on, four networks, HomeNet connected. */
+    public static void setUpDevice(Application app) {
         AndroidKeyStore.install();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 
@@ -91,41 +122,15 @@ public class AppStart {
         shadowOf(wifiManager).setConnectionInfo(wifiInfo);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-
-        String screen = System.getProperty("screen", "MainActivity");
-        if (screen.equals("grid") || screen.equals("horizontal") || screen.equals("vertical")) {
-            placeWidget(screen);
-        } else {
-            Class<? extends Activity> cls = Class.forName(getClass().getPackage().getName() + "." + screen).asSubclass(Activity.class);
-            Intent intent = new Intent(app, cls);
-            if (screen.equals("WidgetConfigureActivity")) {
-                intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, placeWidget(System.getProperty("widget", "grid")));
-            }
-            root = Robolectric.buildActivity(cls, intent).setup().visible().get().getWindow().getDecorView();
-        }
-        settle();
-        show("AppStart-" + screen);
-
-        for (String click : System.getProperty("click", "").split(",")) {
-            if (click.isEmpty()) continue;
-            Dialog dialog = shownDialog();
-            View view = dialog != null ? find(dialog.getWindow().getDecorView(), click) : null;
-            if (view == null && root != null) view = find(root, click);
-            if (view == null && widgetId > 0) view = find(widgetView(), click);
-            if (view == null) throw new IllegalArgumentException("no view " + click + " on screen");
-            view.performClick();
-            settle();
-            show("AppStart-" + screen + "-" + click);
-        }
     }
 
-    /** Places a widget of the given type on the simulated home screen, as the widget host would. */
-    private int placeWidget(String type) throws Exception {
+    /** Places a widget of the given type on the simulated home screen, as the widget host would; returns its id. */
+    public static int placeWidget(Application app, String type) throws Exception {
         String suffix = Character.toUpperCase(type.charAt(0)) + type.substring(1);
-        Class<? extends AppWidgetProvider> provider = Class.forName(getClass().getPackage().getName()
+        Class<? extends AppWidgetProvider> provider = Class.forName(AppStart.class.getPackage().getName()
                 + ".WidgetLayout" + suffix).asSubclass(AppWidgetProvider.class);
         ShadowAppWidgetManager host = shadowOf(AppWidgetManager.getInstance(app));
-        widgetId = host.createWidget(provider, app.getResources().getIdentifier("widget_layout_" + type, "layout", app.getPackageName()));
+        int widgetId = host.createWidget(provider, app.getResources().getIdentifier("widget_layout_" + type, "layout", app.getPackageName()));
         // The host binds the provider's info (its size from the manifest's widget_info XML), which
         // drops the first view; the update then draws it anew.
         XmlResourceParser parser = app.getResources().getXml(app.getResources().getIdentifier("widget_info_" + type, "xml", app.getPackageName()));
@@ -154,7 +159,7 @@ public class AppStart {
     }
 
     /** Runs posted work, broadcasts and background tasks (the update check) for a second of device time. */
-    private static void settle() throws InterruptedException {
+    public static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
