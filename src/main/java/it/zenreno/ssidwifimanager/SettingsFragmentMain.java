@@ -130,6 +130,8 @@ public class SettingsFragmentMain extends PreferenceFragmentCompat {
                     int KeepAliveValue = Integer.parseInt(NewValue);
                     Utils.setPreferenceWidgetKeepAlive(activity, KeepAliveValue);
                     Utils.updateAllWidgets(activity);
+                    // The keep-alive alarm follows the new value: set, or cancelled at 0.
+                    WidgetUtils.updateAlarmService(activity);
                     // A keep-alive of 0 stops the bound service; any other value starts it.
                     if (KeepAliveValue == 0) {
                         Utils.stopBindService();

@@ -122,7 +122,8 @@ public class Utils {
             } catch (NumberFormatException e) {
                 // not a number: rejected below
             }
-            return "";
+            // Keeps the replaced text, so a deletion is refused as well as an insertion.
+            return dest.subSequence(dstart, dend);
         }
     }
 

@@ -198,11 +198,12 @@ public class  WidgetConfigFragmentSecond extends Fragment implements View.OnClic
 
     /**
      * Only called from updateAllViews while flagUpdate is false, so any onButtonChecked raised
-     * here is ignored. The checked and unchecked paths deliberately take different routes through
-     * the group.
+     * here is ignored. The group skips check(id) when id is the one it last checked, even if the
+     * user has unchecked that button since, so the id is unchecked first.
      */
     public void setToggleButtonCheckedStatus(@NotNull MaterialButtonToggleGroup compound, int id, boolean checked) {
         if(checked) {
+            compound.uncheck(id);
             compound.check(id);
         } else {
             compound.uncheck(id);

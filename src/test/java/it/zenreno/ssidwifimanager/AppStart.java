@@ -142,7 +142,8 @@ public class AppStart {
         info.minHeight = size.getDimensionPixelSize(1, 0);
         size.recycle();
         host.putWidgetInfo(widgetId, info);
-        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, provider)
+        // Straight to the provider: Robolectric would hand a broadcast to every matching receiver.
+        provider.getDeclaredConstructor().newInstance().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {widgetId}));
         return widgetId;
     }
