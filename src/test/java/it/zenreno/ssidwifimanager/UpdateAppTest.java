@@ -160,6 +160,15 @@ public class UpdateAppTest {
     }
 
     @Test
+    public void packageMissingOnTheServerIsReportedAsNotFound() throws Exception {
+        alter("filename", "missing.zip");
+        Dialog offer = checkForUpdate(alteredPort);
+        yes(offer);
+        assertEquals(app.getString(R.string.apkdownloadapknotfound), message(nextDialog(offer)));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void downloadWithAnotherChecksumIsNotInstalled() throws Exception {
         alter("checksum", "0000000000000000000000000000000000000000");
         Dialog offer = checkForUpdate(alteredPort);
