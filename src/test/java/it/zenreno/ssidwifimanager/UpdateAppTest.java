@@ -161,19 +161,20 @@ public class UpdateAppTest {
 
     @Test
     public void packageMissingOnTheServerIsReportedAsNotFound() throws Exception {
-        alter("filename", "missing.zip");
-        Dialog offer = checkForUpdate(alteredPort);
-        yes(offer);
-        assertEquals(app.getString(R.string.apkdownloadapknotfound), message(nextDialog(offer)));
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertDownloadRefused("filename", "missing.zip", R.string.apkdownloadapknotfound);
     }
 
     @Test
     public void downloadWithAnotherChecksumIsNotInstalled() throws Exception {
-        alter("checksum", "0000000000000000000000000000000000000000");
+        assertDownloadRefused("checksum", "0000000000000000000000000000000000000000", R.string.apkdownloadwrongchecksum);
+    }
+
+    /** Accepts the offer of an update whose info has one tag's value replaced: the download ends in the given message, not the installer. */
+    private void assertDownloadRefused(String tag, String value, int message) throws Exception {
+        alter(tag, value);
         Dialog offer = checkForUpdate(alteredPort);
         yes(offer);
-        assertEquals(app.getString(R.string.apkdownloadwrongchecksum), message(nextDialog(offer)));
+        assertEquals(app.getString(message), message(nextDialog(offer)));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
