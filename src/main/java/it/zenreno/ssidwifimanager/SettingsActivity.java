@@ -62,6 +62,9 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
             // User clicked OK button, remove the entry
             // on the widget manager and its preferences
             Utils.ResetAllOptions(settingsactivity);
+            // The keep-alive is back at its default 0: cancel its alarm and unbind the service.
+            WidgetUtils.updateAlarmService(settingsactivity);
+            Utils.stopBindService();
             Toast.makeText(settingsactivity, getString(R.string.settingsreset_delete_confirm), Toast.LENGTH_LONG).show();
             Intent intent = new Intent(settingsactivity, SettingsActivity.class);
             // NEW_TASK together with CLEAR_TASK clears the existing task, so the restarted

@@ -327,6 +327,10 @@ public class SettingsActivityTest {
     public void resetAllAsksFirstThenRestoresTheDefaults() {
         prefs.edit().putString("pref_theme_string", "2").putString("pref_rssi_scan_editbox", "90").commit();
         SettingsActivity activity = open();
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        box(activity, "pref_keepalive_string").setText("25");
+        ok();
+        assertEquals(1, alarms.getScheduledAlarms().size());
         activity.findViewById(R.id.fab_settings).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.settingsreset_delete_sure), ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
@@ -338,6 +342,8 @@ public class SettingsActivityTest {
         activity.findViewById(R.id.fab_settings).performClick();
         ok();
         assertFalse(prefs.contains("pref_rssi_scan_editbox"));
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
         assertEquals(app.getString(R.string.settingsreset_delete_confirm), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
         Intent restart = shadowOf(app).getNextStartedActivity();
