@@ -36,10 +36,10 @@ import com.google.android.material.navigation.NavigationView;
 @SuppressWarnings("deprecation")
 public class HelpActivity extends AppCompatActivity implements View.OnTouchListener, NavigationView.OnNavigationItemSelectedListener, View.OnClickListener {
 	
-	public static @SuppressLint("StaticFieldLeak") Activity helpactivity;
+	public Activity helpactivity;
 	public GestureDetector gestureDetector;
 	public ScaleGestureDetector mScaleDetector;
-	public static @SuppressLint("StaticFieldLeak") WebSettings webSet;
+	public WebSettings webSet;
 	public float mScaleFactor = 3.5f;
 	public final float mScaleIndex = 0.1f;
     public static int zoomdefaultindex = 100;
@@ -77,12 +77,12 @@ public class HelpActivity extends AppCompatActivity implements View.OnTouchListe
 	public void onClick(View v) {
 		switch(v.getId()) {
 		case R.id.fabZoomIn:
-			// Buttons step the text zoom by 5 points; the 35..305 limit applies only in onScale,
-			// not here.
+			// Buttons step the text zoom by 5 points; zoom-out stops at 35, the lower limit that
+			// onScale keeps too.
 			zoomindex += 5;
 			break;
 		case R.id.fabZoomOut:
-			zoomindex -= 5;
+			zoomindex = Math.max(35, zoomindex - 5);
 			break;
 		case R.id.fabZoomDefault:
 			// Resets to the WebView's own starting text zoom, which onCreate reads into
@@ -120,8 +120,7 @@ public class HelpActivity extends AppCompatActivity implements View.OnTouchListe
         super.onCreate(savedInstanceState);
         Utils.SetActivityTheme(this);
 		setContentView(R.layout.navbar_activity_help);
-		// Static reference to the current instance; the ScaleGestureDetector below takes it as its
-		// context.
+		// Reference to this instance; the ScaleGestureDetector below takes it as its context.
 		helpactivity = this;
 
         Toolbar toolbar = findViewById(R.id.toolbar_config);

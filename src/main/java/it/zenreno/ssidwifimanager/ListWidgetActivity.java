@@ -30,7 +30,7 @@ import com.google.android.material.navigation.NavigationView;
 public class ListWidgetActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
     
 	/**
-	 * Static adapter, created once and reused by later instances of this activity.
+	 * Static adapter, built for the showing instance of this activity and dropped when it is destroyed.
 	 */
 	public static @SuppressLint("StaticFieldLeak") ListWidgetAdapter widgetAdapter;
 	/**
@@ -97,8 +97,9 @@ public class ListWidgetActivity extends AppCompatActivity implements NavigationV
 	 */
 	private void InitDirectoryList() {
 
-        // The adapter is built with the first instance as context and kept for later ones.
-        if (widgetAdapter == null) {
+        // The adapter is rebuilt when it was made for another instance, so rows never use a
+        // destroyed activity as their context.
+        if (widgetAdapter == null || ListWidgetAdapter.context != this) {
             widgetAdapter = new ListWidgetAdapter(this);
         }
 
@@ -264,6 +265,12 @@ public class ListWidgetActivity extends AppCompatActivity implements NavigationV
 		activityState = false;
         // Clears the shared static list when this activity goes away.
         ListWidgetAdapter.listwidgetArray.clear();
+        // Drops the adapter built for this instance and its context, so they do not keep the
+        // activity alive.
+        if (ListWidgetAdapter.context == this) {
+            widgetAdapter = null;
+            ListWidgetAdapter.context = null;
+        }
 	}
 
 	

@@ -577,11 +577,12 @@ public class SSIDAdapter extends BaseAdapter {
         if (scanresultloopcounter > 0) {
             updateEnableFlagState(context);
         }
-        // The list is re-sorted and redrawn only if at least one scan result matched an entry.
+        // The list is re-sorted only if at least one scan result matched an entry. It is always
+        // redrawn, since entries may have been dropped or cleared above.
         if (ssidloopcounter > 0) {
             sortMainArray();
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     //================METODO PER IL DIALOGO GENERICO=================

@@ -115,12 +115,12 @@ public class SSIDPasswordHelper {
      */
     public static void deleteKeyStore(String alias, Context appctx) {
 
-        // This removes the shared key, which leaves the stored password of every SSID
-        // undecryptable, not just the one named.
+        // Removes only the entry named for the SSID. The shared key under MYKEYALIAS stays, so
+        // the other stored passwords remain readable.
         try {
             KeyStore ks = KeyStore.getInstance("AndroidKeyStore");
             ks.load(null);
-            ks.deleteEntry(MYKEYALIAS);
+            ks.deleteEntry(alias);
 
         } catch (Throwable e) {
             e.printStackTrace();
@@ -213,8 +213,11 @@ public class SSIDPasswordHelper {
             byte[] decryptedStr = decrypt(encryptedStr);
             MyDebug.Log_d("___decryptedBytes___", "decryptedBytes length = " + (decryptedStr != null ? decryptedStr.length : 0));
 
-            passwordFinalDecrypted = new String(decryptedStr, StandardCharsets.UTF_8);
-            MyDebug.Log_d("___testEncryption___", "The decrypted string length = " + passwordFinalDecrypted.length());
+            // An entry that no longer decrypts (key replaced, data corrupted) reads as no password.
+            if (decryptedStr != null) {
+                passwordFinalDecrypted = new String(decryptedStr, StandardCharsets.UTF_8);
+                MyDebug.Log_d("___testEncryption___", "The decrypted string length = " + passwordFinalDecrypted.length());
+            }
         }
 
         return passwordFinalDecrypted;
@@ -287,7 +290,7 @@ public class SSIDPasswordHelper {
         ad.setPositiveButton(android.R.string.yes, (dialog, whichButton) -> {
             String string = et.getText().toString();
             MyDebug.Log_d("___onClick___", "string length = " + string.length());
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 setPasswordOntoPreferences(appContext, string, ssid);
             }
             dialog.dismiss();

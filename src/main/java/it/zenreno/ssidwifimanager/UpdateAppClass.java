@@ -160,6 +160,9 @@ public class UpdateAppClass {
 					MyDebug.Log_e("_SAXException_", e.getMessage());
 				} catch (IOException e) {
 					MyDebug.Log_e("_IOException_", e.getMessage());
+				} catch (NullPointerException | NumberFormatException e) {
+					// no appinfo element, or a number field that is not a number
+					MyDebug.Log_e("_MalformedUpdateInfo_", String.valueOf(e.getMessage()));
 				}
 
 			} else {
@@ -287,6 +290,7 @@ public class UpdateAppClass {
 
 							// download cancelled: stop reading and report no result
 							fis.close();
+							fos.close();
 							return null;
 						}
 
@@ -312,6 +316,10 @@ public class UpdateAppClass {
 					fis.close();
 
 					MyDebug.Log_d("__apk transferred bytes__", String.valueOf(totalBytes));
+
+					// a server that sends no length (-1) gets the bytes read, which the
+					// checksum or the info's file size checks next
+					if (origFileSize < 0) origFileSize = totalBytes;
 
 					if (totalBytes == origFileSize)
 						ret = true;
@@ -457,7 +465,7 @@ public class UpdateAppClass {
 
 			if (detail.getNodeName().equalsIgnoreCase("versionname")) {
 
-				apkVersionName = Integer.parseInt(detail.getTextContent());
+				apkVersionName = Integer.parseInt(detail.getTextContent().trim());
 
 			} else if (detail.getNodeName().equalsIgnoreCase("versionstring")) {
 
@@ -469,7 +477,7 @@ public class UpdateAppClass {
 
 			} else if (detail.getNodeName().equalsIgnoreCase("filesize")) {
 
-				apkFileSize = Long.parseLong(detail.getTextContent());
+				apkFileSize = Long.parseLong(detail.getTextContent().trim());
 
 			} else if (detail.getNodeName().equalsIgnoreCase("checksum")) {
 
@@ -477,7 +485,7 @@ public class UpdateAppClass {
 
 			} else if (detail.getNodeName().equalsIgnoreCase("minsdkversion")) {
 
-				apkMinsdkversion = Integer.parseInt(detail.getTextContent());
+				apkMinsdkversion = Integer.parseInt(detail.getTextContent().trim());
 
 			} else if (detail.getNodeName().equalsIgnoreCase(appContext.getString(R.string.apkdownloadwhatsnew))) {
 

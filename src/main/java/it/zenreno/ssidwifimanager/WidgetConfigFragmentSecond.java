@@ -602,9 +602,9 @@ public class  WidgetConfigFragmentSecond extends Fragment implements View.OnClic
             case R.id.widgetsizetext: //text size
                 if (!hasFocus) {
                     String textSize = String.valueOf(textsizeEditBox.getText());
-                    // Restore case only when the box is empty and the saved text was not; every
-                    // other combination is parsed.
-                    if (!((textSize.length() == 0) && (!previousString[0].equals("")))) {
+                    // An empty box gets back the text it had on focus (which may be empty too);
+                    // any other text is parsed.
+                    if (textSize.length() != 0) {
                         widgetConfigPrefDataModel.textsize = Integer.parseInt(textSize);
                         // The slider is set programmatically here, so onValueChange sees fromUser
                         // false and does not write the box back.
@@ -623,7 +623,7 @@ public class  WidgetConfigFragmentSecond extends Fragment implements View.OnClic
             case R.id.widgetmaxssidlength: //maxssid lenght
                 if (!hasFocus) {
                     String textMaxssidLength = String.valueOf(textmaxlengthEditBox.getText());
-                    if (!((textMaxssidLength.length() == 0) && (!previousString[1].equals("")))) {
+                    if (textMaxssidLength.length() != 0) {
                         widgetConfigPrefDataModel.textmaxlength = Integer.parseInt(textMaxssidLength);
                         slider3MaxSsidLength.setValue(widgetConfigPrefDataModel.textmaxlength);
                         drawAllPreviewItems();
@@ -640,7 +640,7 @@ public class  WidgetConfigFragmentSecond extends Fragment implements View.OnClic
             case R.id.widgetspaceitems: // spaceitems
                 if (!hasFocus) {
                     String widgetSpaceItems = String.valueOf(spaceitemsEditBox.getText());
-                    if (!((widgetSpaceItems.length() == 0) && (!previousString[2].equals("")))) {
+                    if (widgetSpaceItems.length() != 0) {
                         widgetConfigPrefDataModel.spaceitems = Integer.parseInt(widgetSpaceItems);
                         slider4SpaceItems.setValue(widgetConfigPrefDataModel.spaceitems);
                         drawAllPreviewItems();
@@ -657,7 +657,7 @@ public class  WidgetConfigFragmentSecond extends Fragment implements View.OnClic
             case R.id.widgetsizebitmap: // icon size
                 if (!hasFocus) {
                     String iconSizeValue = String.valueOf(iconsizeEditBox.getText());
-                    if (!((iconSizeValue.length() == 0) && (!previousString[3].equals("")))) {
+                    if (iconSizeValue.length() != 0) {
                         widgetConfigPrefDataModel.iconsize = Integer.parseInt(iconSizeValue);
                         slider1SizeBitmap.setValue(widgetConfigPrefDataModel.iconsize);
                         drawAllPreviewItems();
@@ -674,7 +674,7 @@ public class  WidgetConfigFragmentSecond extends Fragment implements View.OnClic
             case R.id.widgettextwidth: //text width
                 if (!hasFocus) {
                     String widgetTextWidth = String.valueOf(textwidthEditBox.getText());
-                    if (!((widgetTextWidth.length() == 0) && (!previousString[4].equals("")))) {
+                    if (widgetTextWidth.length() != 0) {
                         widgetConfigPrefDataModel.textwidth = Integer.parseInt(widgetTextWidth);
                         slider5TextWidth.setValue(widgetConfigPrefDataModel.textwidth);
                         drawAllPreviewItems();

@@ -550,7 +550,7 @@ public class WidgetConfigUtils {
     /**
      * Writes <key-without-underscores>value</...>, the tag form that getXMLint reads back.
      */
-    public static void writeXMLint(XmlSerializer serializer, String key, int value) {
+    public static void writeXMLint(XmlSerializer serializer, String key, int value) throws IOException {
         try {
             String tag = key.replace("_", "");
             serializer.startTag(null, tag);
@@ -558,6 +558,8 @@ public class WidgetConfigUtils {
             serializer.endTag(null, tag);
         } catch (IOException e) {
             e.printStackTrace();
+            // passed on, so writeFileContent reports the export as failed
+            throw e;
         }
     }
 
@@ -565,7 +567,7 @@ public class WidgetConfigUtils {
      * The serializer escapes markup characters in the text. A null value is written as the text
      * "null".
      */
-    public static void writeXMLstring(XmlSerializer serializer, String key, String value) {
+    public static void writeXMLstring(XmlSerializer serializer, String key, String value) throws IOException {
         try {
             String tag = key.replace("_", "");
             serializer.startTag(null, tag);
@@ -573,6 +575,8 @@ public class WidgetConfigUtils {
             serializer.endTag(null, tag);
         } catch (IOException e) {
             e.printStackTrace();
+            // passed on, so writeFileContent reports the export as failed
+            throw e;
         }
     }
 

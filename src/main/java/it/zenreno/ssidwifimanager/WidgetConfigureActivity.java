@@ -582,8 +582,7 @@ public class WidgetConfigureActivity extends AppCompatActivity
                     if (uri == null) return;
                     // *** here you get content from the XML file directly to our RecyclerView ***
                     try {
-                        // A read or parse failure is only printed. No message reaches the user in
-                        // that case.
+                        // A read or parse failure is printed and shown as an invalid file.
                         readedTextFromUri = WidgetConfigUtils.readFileContent(uri, this);
                         try {
                             // Content that fails validation shows a toast and is not parsed.
@@ -614,9 +613,11 @@ public class WidgetConfigureActivity extends AppCompatActivity
                             }
                         } catch (XmlPullParserException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), getString(R.string.widgetconfig_notXMLvalidfile),Toast.LENGTH_LONG).show();
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), getString(R.string.widgetconfig_notXMLvalidfile),Toast.LENGTH_LONG).show();
                     }
                 }
             } else if (requestCode == SAVE_REQUEST_CODE) {
@@ -719,7 +720,7 @@ public class WidgetConfigureActivity extends AppCompatActivity
                     for (int viewpos = 0; viewpos < myListView.getChildCount(); viewpos++) {
                         View view = myListView.getChildAt(viewpos);
                         if (view != null) {
-                            SSIDDataModel tempdataModel = (SSIDDataModel) widgetAdapter.getItem(viewpos);
+                            SSIDDataModel tempdataModel = (SSIDDataModel) widgetAdapter.getItem(myListView.getFirstVisiblePosition() + viewpos);
                             if (tempdataModel != null) {
                                 view.setTag(tempdataModel);
                             }

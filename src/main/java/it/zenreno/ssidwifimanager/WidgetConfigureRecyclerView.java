@@ -121,7 +121,8 @@ public class WidgetConfigureRecyclerView extends RecyclerView.Adapter<RecyclerVi
         View viewOnDrag = (View) testViewHolder.titleTextView.getParent();
         if (viewOnDrag != null) {
             MyDebug.Log_d("__startDragListener__", "position = " + position);
-            // The listener captures the position at bind time, so it is replaced on every bind.
+            // The bind-time position is kept for the log only. A removal or move shifts rows
+            // without rebinding them, so the listener asks the RecyclerView for the row's position.
             viewOnDrag.setOnDragListener(new myOnDragListener(position , testViewHolder.recyclerView, testViewHolder.listView));
         }
 
@@ -202,7 +203,7 @@ public class WidgetConfigureRecyclerView extends RecyclerView.Adapter<RecyclerVi
                     int x = (int) owner.getX();
                     int y = (int) owner.getY();
 
-                    currentRecyclerView.scrollToPosition(currentPosition);
+                    currentRecyclerView.scrollToPosition(currentRecyclerView.getChildAdapterPosition(view));
 
                     MyDebug.Log_d("__RECYCLERVIEW_ONDRAG__", savedScrollX + " " + savedScrollY + " " + x + " " + y + "   " + "pos:" + currentPosition);
 
@@ -244,6 +245,7 @@ public class WidgetConfigureRecyclerView extends RecyclerView.Adapter<RecyclerVi
                     MyDebug.Log_d("__RECYCLERVIEW_ONDRAG__", "ACTION_DROP getOpString: " + data.dataModel.getSSIDName() + " position = " + currentPosition);
 
                     if (currentRecyclerView != null) {
+                        int dropPosition = currentRecyclerView.getChildAdapterPosition(view);
                         int countCheckedItens = 0;
                         int count = widgetAdapter.getCount();
                         for (int i = 0; i < count; ++i) {
@@ -258,7 +260,7 @@ public class WidgetConfigureRecyclerView extends RecyclerView.Adapter<RecyclerVi
                         if (countCheckedItens == 0) {
                             int pos = getIndexFromItems(data.dataModel.getSSIDName());
                             if (pos == -1 ) {
-                                addItemPosition(data.dataModel.getSSIDName(), currentPosition);
+                                addItemPosition(data.dataModel.getSSIDName(), dropPosition);
                             }
                         } else {
                             // Checked items go in left-list order starting at the drop row.
@@ -271,7 +273,7 @@ public class WidgetConfigureRecyclerView extends RecyclerView.Adapter<RecyclerVi
                                     String strItem = item.getSSIDName();
                                     int pos = getIndexFromItems(strItem);
                                     if (pos == -1 ) {
-                                        addItemPosition(strItem, currentPosition + positionToInsert);
+                                        addItemPosition(strItem, dropPosition + positionToInsert);
                                         positionToInsert++;
                                     }
                                 }

@@ -148,8 +148,8 @@ public class WidgetExecActivity extends AppCompatActivity {
             if (str.length() > 0) {
                 connectSSIDNewMethod(ssid, str, context);
 
-                // The password is stored only on API 19 and later.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                // The password is stored only on API 23 and later, where the keystore key exists.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     SSIDPasswordHelper.setPasswordOntoPreferences(context, str, ssid);
                 }
             }

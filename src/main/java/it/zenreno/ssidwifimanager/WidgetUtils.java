@@ -1192,12 +1192,11 @@ public class WidgetUtils {
             RemoteViews imageSwitch = new RemoteViews(context.getPackageName(), R.layout.widget_xml_switch_on_off);
             RemoteViews gridItems = new RemoteViews(context.getPackageName(), layoutGridIDS[myGridMaxIndexItems]);
 
-            // Runs before gridItems is appended, so when the switch goes into the outer layout it
-            // is added ahead of the grid.
+            // The grid is appended first, so when the switch goes into the outer layout it comes
+            // after the grid, at the bottom (right in the horizontal layout).
+            linearLayoutAllSwitches.addView(R.id.linearLayoutVertical, gridItems);
             mySwitchItem = setSwitchPosition(views, context, gridItems, linearLayoutAllSwitches, imageSwitch, R.id.linearLayoutVertical,
                                              appWidgetId, myGridMaxIndexItems, mySwitchDirection);
-
-            linearLayoutAllSwitches.addView(R.id.linearLayoutVertical, gridItems);
             views.addView(R.id.linearLayoutAllSwitches, linearLayoutAllSwitches);
 
         } else {
@@ -1208,10 +1207,9 @@ public class WidgetUtils {
             RemoteViews imageSwitch = new RemoteViews(context.getPackageName(), R.layout.widget_xml_switch_on_off);
             RemoteViews gridItems = new RemoteViews(context.getPackageName(), layoutGridIDS[myGridMaxIndexItems]);
 
+            linearLayoutAllSwitches.addView(R.id.linearLayoutHorizontal, gridItems);
             mySwitchItem = setSwitchPosition(views, context, gridItems, linearLayoutAllSwitches, imageSwitch, R.id.linearLayoutHorizontal,
                                              appWidgetId, myGridMaxIndexItems, mySwitchDirection);
-
-            linearLayoutAllSwitches.addView(R.id.linearLayoutHorizontal, gridItems);
             views.addView(R.id.linearLayoutAllSwitches, linearLayoutAllSwitches);
         }
 

@@ -3,6 +3,7 @@ package it.zenreno.ssidwifimanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,7 +142,10 @@ public class ListWidgetActivityTest {
     public void tappingARowOpensTheConfigurationOfThatWidget() throws Exception {
         widget("grid", 2, DATE, 0);
         int second = widget("horizontal", 4, DATE, 0);
+        // after a list screen was closed, the new one's rows are built on the new screen
+        Robolectric.buildActivity(ListWidgetActivity.class).setup().pause().stop().destroy();
         ListWidgetActivity activity = open();
+        assertSame(activity, ListWidgetAdapter.context);
         ListView list = activity.findViewById(R.id.widgetlist_data);
         list.getChildAt(1).performClick();
         Intent started = shadowOf(app).getNextStartedActivity();

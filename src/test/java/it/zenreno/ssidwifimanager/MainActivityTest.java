@@ -351,6 +351,11 @@ public class MainActivityTest {
         idle();
         // target 29: the rows with scan data are rebuilt from this scan
         assertEquals(Arrays.asList("Neighbour -66"), rows());
+        // and a scan that finds none of them empties the list on screen
+        shadowOf(wifi).setScanResults(new ArrayList<>());
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        idle();
+        assertEquals(0, ((ListView) activity.findViewById(R.id.ssid_list_data)).getCount());
     }
 
     // M9

@@ -160,6 +160,19 @@ public class UpdateAppTest {
     }
 
     @Test
+    public void paddedNumbersAreReadAndInfoWithoutAppinfoOffersNothing() throws Exception {
+        alter("versionname", " 15 ");
+        assertTrue(message(checkForUpdate(alteredPort)).contains("1.15"));
+        Files.write(alteredRoot.resolve(INFO), "<update/>".getBytes(StandardCharsets.UTF_8));
+        int shown = ShadowDialog.getShownDialogs().size();
+        UpdateAppClass.apkCheckSum = "unread";
+        Robolectric.buildActivity(AboutActivity.class).setup().get().findViewById(R.id.about_update_button).performClick();
+        for (int i = 0; i < 10 && !UpdateAppClass.apkCheckSum.isEmpty(); i++) AppStart.settle();
+        assertEquals("", UpdateAppClass.apkCheckSum);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
     public void packageMissingOnTheServerIsReportedAsNotFound() throws Exception {
         assertDownloadRefused("filename", "missing.zip", R.string.apkdownloadapknotfound);
     }

@@ -279,10 +279,13 @@ public class WidgetConfigureActivityTest {
         callback.onMove(list, first, list.findViewHolderForAdapterPosition(2));
         assertEquals(Arrays.asList("B", "C", "A"), chosen());
         idle();
+        // a drop lands on the row where it now is, though the move did not rebind it
+        dragAndDrop("Neighbour", list.findViewHolderForAdapterPosition(1).itemView.getTop() + 1);
+        assertEquals(Arrays.asList("B", "Neighbour", "C", "A"), chosen());
         callback.onSwiped(list.findViewHolderForAdapterPosition(1), ItemTouchHelper.RIGHT);
         idle();
-        assertEquals(Arrays.asList("B", "A"), chosen());
-        assertEquals("2", text(R.id.currentitemnumbers));
+        assertEquals(Arrays.asList("B", "C", "A"), chosen());
+        assertEquals("3", text(R.id.currentitemnumbers));
     }
 
     @Test
@@ -453,6 +456,10 @@ public class WidgetConfigureActivityTest {
         // a box left empty gets its text back
         type(R.id.widgetsizetext, "", R.id.widgetsizebitmap);
         assertEquals("0", text(R.id.widgetsizetext));
+        // and one that was empty when focused stays empty
+        ((EditText) find(R.id.widgetspaceitems)).setText("");
+        type(R.id.widgetspaceitems, "", R.id.widgetsizebitmap);
+        assertEquals("", text(R.id.widgetspaceitems));
 
         Slider slider = find(R.id.slider2sizetext);
         long now = SystemClock.uptimeMillis();

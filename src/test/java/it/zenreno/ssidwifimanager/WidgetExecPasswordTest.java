@@ -112,5 +112,13 @@ public class WidgetExecPasswordTest {
         SharedPreferences stored = app.getSharedPreferences(SSIDPasswordHelper.PREFS_PWD_FILENAME, Context.MODE_PRIVATE);
         for (Object value : stored.getAll().values()) assertFalse(value.toString().contains("secret"));
         assertEquals("", SSIDPasswordHelper.getEncryptedPassword("Neighbour", app));
+
+        // deleting one SSID's entry leaves the others readable
+        SSIDPasswordHelper.deleteKeyStore("CoffeeShop", app);
+        assertEquals("home secret", SSIDPasswordHelper.getEncryptedPassword("HomeNet", app));
+        // an entry that no longer decrypts counts as none: a tap asks for the password
+        stored.edit().putString("Neighbour_key", "AAAA").putString("Neighbour_value", "AAAAAAAAAAAAAAAA").commit();
+        assertFalse(tap("Neighbour"));
+        assertEquals("Neighbour", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 }
