@@ -66,18 +66,18 @@ public class UpdateAppClass {
 	public static       int           buildConfigNumber = 0;
 
 	public static final String[] updateMirrors = new String[] {
-			"http://mirror01.example/Download/",
-			"http://mirror02.example/Download/",
-			"http://mirror03.example/Download/",
-			"http://mirror04.example/Download/",
-			"http://mirror05.example/Download/",
-			"http://mirror06.example/Download/",
-			"http://mirror07.example/Download/",
-			"http://mirror08.example/Download/",
-			"http://mirror09.example/Download/",
-			"http://mirror10.example/Download/",
-			"http://mirror11.example/Download/",
-			"http://mirror12.example/Download/"
+			"https://mirror01.example/Download/",
+			"https://mirror02.example/Download/",
+			"https://mirror03.example/Download/",
+			"https://mirror04.example/Download/",
+			"https://mirror05.example/Download/",
+			"https://mirror06.example/Download/",
+			"https://mirror07.example/Download/",
+			"https://mirror08.example/Download/",
+			"https://mirror09.example/Download/",
+			"https://mirror10.example/Download/",
+			"https://mirror11.example/Download/",
+			"https://mirror12.example/Download/"
 	};
 
 	// -------------------------------------------------------------------

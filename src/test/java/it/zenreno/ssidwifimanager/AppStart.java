@@ -41,8 +41,17 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
 import java.time.Duration;
 import java.util.Arrays;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import stubs.keystore.AndroidKeyStore;
 
@@ -68,6 +77,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         setUpDevice(app);
+        if (System.getProperty("https.proxyHost") != null) trustUpdateServer();
 
         String screen = System.getProperty("screen", "MainActivity");
         if (screen.equals("grid") || screen.equals("horizontal") || screen.equals("vertical")) {
@@ -122,6 +132,20 @@ public class AppStart {
         shadowOf(wifiManager).setConnectionInfo(wifiInfo);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Trusts the update server stand-in's certificate (stubs/update-server/mirror.pem), as a device trusts the mirrors' own. */
+    public static void trustUpdateServer() throws Exception {
+        KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+        trusted.load(null, null);
+        try (InputStream pem = Files.newInputStream(Paths.get("stubs", "update-server", "mirror.pem"))) {
+            trusted.setCertificateEntry("mirror", CertificateFactory.getInstance("X.509").generateCertificate(pem));
+        }
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(trusted);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
     }
 
     /** Places a widget of the given type on the simulated home screen, as the widget host would; returns its id. */

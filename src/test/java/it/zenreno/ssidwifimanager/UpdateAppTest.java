@@ -45,7 +45,7 @@ public class UpdateAppTest {
     private static Path alteredRoot;
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final String proxyHost = System.getProperty("http.proxyHost"), proxyPort = System.getProperty("http.proxyPort");
+    private final String proxyHost = System.getProperty("https.proxyHost"), proxyPort = System.getProperty("https.proxyPort");
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -55,6 +55,7 @@ public class UpdateAppTest {
         Files.copy(STAND_IN.resolve(PACKAGE), alteredRoot.resolve(PACKAGE));
         standInPort = freePort();
         standIn = serve(STAND_IN, standInPort);
+        for (String file : new String[] {"mirror.pem", "mirror.key"}) Files.copy(STAND_IN.resolve(file), alteredRoot.resolve(file));
         alteredPort = freePort();
         altered = serve(alteredRoot, alteredPort);
     }
@@ -63,13 +64,13 @@ public class UpdateAppTest {
     public static void stopServers() throws IOException {
         standIn.destroy();
         altered.destroy();
-        for (String file : new String[] {INFO, PACKAGE, "serve.py", "Download", ""}) Files.deleteIfExists(alteredRoot.resolve(file));
+        for (String file : new String[] {INFO, PACKAGE, "serve.py", "mirror.pem", "mirror.key", "Download", ""}) Files.deleteIfExists(alteredRoot.resolve(file));
     }
 
     @After
     public void restoreProxy() {
-        restore("http.proxyHost", proxyHost);
-        restore("http.proxyPort", proxyPort);
+        restore("https.proxyHost", proxyHost);
+        restore("https.proxyPort", proxyPort);
     }
 
     private static void restore(String key, String value) {
@@ -105,8 +106,9 @@ public class UpdateAppTest {
 
     /** Taps "check for update" on the About screen, with the mirrors reached through the server on port. */
     private Dialog checkForUpdate(int port) throws Exception {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port));
+        AppStart.trustUpdateServer();
         Robolectric.buildActivity(AboutActivity.class).setup().get().findViewById(R.id.about_update_button).performClick();
         return nextDialog(null);
     }
