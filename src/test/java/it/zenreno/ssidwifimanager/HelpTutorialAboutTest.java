@@ -69,7 +69,6 @@ public class HelpTutorialAboutTest {
         event.recycle();
     }
 
-    // H1
     @Test
     public void helpShowsItsPageAndOpensLinksOutside() {
         HelpActivity help = help();
@@ -88,7 +87,7 @@ public class HelpTutorialAboutTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, link.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
-    // H2: the buttons step the text zoom by 5, default and a double tap reset it
+    // The buttons step the text zoom by 5, default and a double tap reset it
     @Test
     public void zoomButtonsStepTheTextZoomAndDefaultOrDoubleTapResetIt() {
         HelpActivity help = help();
@@ -111,7 +110,6 @@ public class HelpTutorialAboutTest {
         assertEquals(start, webView.getSettings().getTextZoom());
     }
 
-    // H3
     @Test
     public void helpDrawerNavigatesAndUpClosesTheDrawerFirst() {
         HelpActivity help = help();
@@ -150,7 +148,7 @@ public class HelpTutorialAboutTest {
         return ((TextView) tutorial.findViewById(id)).getText().toString();
     }
 
-    // T1 and T2: the pages' text, image, label and colour, and the chevrons that step through them
+    // The pages' text, image, label and colour, and the chevrons that step through them
     @Test
     public void tutorialPagesShowTextImageAndColourAndTheChevronsStepThroughThem() {
         TutorialActivity tutorial = tutorial();
@@ -187,7 +185,7 @@ public class HelpTutorialAboutTest {
         for (int image : TutorialActivityUtils.bgs_it) assertNotNull(app.getDrawable(image));
     }
 
-    // T3: Skip closes without the intro flag; Finish stores it and the app no longer opens the tutorial
+    // Skip closes without the intro flag; Finish stores it and the app no longer opens the tutorial
     @Test
     public void skipClosesFinishStoresTheIntroFlagAndTheTutorialDoesNotStartAgain() {
         TutorialActivity tutorial = tutorial();
@@ -205,7 +203,7 @@ public class HelpTutorialAboutTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    // Z1: About shows the name and version, and its button starts the update check on the first mirror
+    // About shows the name and version, and its button starts the update check on the first mirror
     @Test
     public void aboutShowsNameAndVersionAndItsButtonStartsTheUpdateCheck() {
         List<Runnable> tasks = new ArrayList<>();

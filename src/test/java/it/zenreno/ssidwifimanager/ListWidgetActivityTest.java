@@ -32,7 +32,7 @@ import java.text.DateFormat;
 import java.time.Duration;
 import java.util.Date;
 
-/** The list of placed widgets (jobs L1-L5). */
+/** The list of placed widgets. */
 @RunWith(RobolectricTestRunner.class)
 public class ListWidgetActivityTest {
 

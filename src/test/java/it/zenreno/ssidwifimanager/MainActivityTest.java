@@ -145,7 +145,7 @@ public class MainActivityTest {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    // M1: the screen, the scanned networks (target 29) with the connected one in bold, and the tutorial on the first run
+    // The screen, the scanned networks (target 29) with the connected one in bold, and the tutorial on the first run
     @Test
     public void opensWithScannedNetworksAndTheTutorialOnFirstRun() {
         Utils.setPreferenceExecuteIntroPage(app, false);
@@ -160,7 +160,7 @@ public class MainActivityTest {
         assertEquals(TutorialActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    // M1/M5 below target 29: the saved networks, levels from the scan, reloaded on resume when their count changes
+    // Below target 29: the saved networks, levels from the scan, reloaded on resume when their count changes
     @Test
     public void belowTarget29ListsSavedNetworksAndReloadsWhenTheirCountChanges() {
         app.getApplicationInfo().targetSdkVersion = 28;
@@ -181,7 +181,6 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("HomeNet -45", "Office_5G -62", "Attic"), rows());
     }
 
-    // M2
     @Test
     public void headersSortTheListHighlightTheHeaderAndStoreTheOrder() {
         start();
@@ -205,7 +204,6 @@ public class MainActivityTest {
                 shadowOf(activity.findViewById(R.id.ssid_header_3).getBackground()).getCreatedFromResId());
     }
 
-    // M3
     @Test
     public void wifiButtonOpensThePanelOrTogglesWifiAndFollowsTheWifiState() {
         start();
@@ -232,7 +230,6 @@ public class MainActivityTest {
         assertNull(nextStarted());
     }
 
-    // M4
     @Test
     public void pullToRefreshReloadsAndScans() throws Exception {
         start();
@@ -251,7 +248,6 @@ public class MainActivityTest {
         assertFalse(swipe.isRefreshing());
     }
 
-    // M5
     @Test
     public void resumeScansOnlyWithWifiOnOrScanWithWifiOffSet() {
         start();
@@ -270,7 +266,7 @@ public class MainActivityTest {
         assertTrue(scans > before);
     }
 
-    // M6 with slip S4: another network's icon connects (through WidgetExecActivity on target 29), the connected one's switches off
+    // Another network's icon connects (through WidgetExecActivity on target 29), the connected one's switches off
     @Test
     public void statusIconConnectsAnotherNetworkOrSwitchesOffTheConnectedOne() {
         start();
@@ -295,7 +291,7 @@ public class MainActivityTest {
         assertNull(nextStarted());
     }
 
-    // M7 with slip S3: the connected network's full details, and a scanned network's fields including its level
+    // The connected network's full details, and a scanned network's fields including its level
     @Test
     public void detailsDialogShowsTheConnectedAndAScannedNetwork() {
         DhcpInfo dhcp = new DhcpInfo();
@@ -322,7 +318,6 @@ public class MainActivityTest {
         assertFalse(text.contains("This device"));
     }
 
-    // M8
     @Test
     public void broadcastsUpdateTheConnectedRowItsLevelAndTheScanData() {
         start();
@@ -358,7 +353,6 @@ public class MainActivityTest {
         assertEquals(0, ((ListView) activity.findViewById(R.id.ssid_list_data)).getCount());
     }
 
-    // M9
     @Test
     public void optionsMenuOpensTheScreensHelpAndExit() {
         start();
@@ -387,7 +381,7 @@ public class MainActivityTest {
         for (int i = 0; i < wide.size(); i++) assertTrue(((MenuItemImpl) wide.getItem(i)).requiresActionButton());
     }
 
-    // M10 and Z1 (Exit): the drawer's items, Back closing the drawer first, and Exit leaving the app
+    // The drawer's items, Back closing the drawer first, and Exit leaving the app
     @Test
     public void drawerItemsOpenTheScreensAndExitLeavesTheApp() {
         start();
@@ -419,7 +413,7 @@ public class MainActivityTest {
         assertTrue(exitActivity.isFinishing());
     }
 
-    // M11: opening the screen binds the updater service and redraws the widgets; closing it unbinds and stops scanning
+    // Opening the screen binds the updater service and redraws the widgets; closing it unbinds and stops scanning
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void startBindsTheServiceAndRedrawsWidgetsStopUnbindsAndStopsScans() throws Exception {

@@ -57,7 +57,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collection;
 
-/** The settings screen (jobs S1-S12) and the rules its values rest on. */
+/** The settings screen and the rules its values rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 

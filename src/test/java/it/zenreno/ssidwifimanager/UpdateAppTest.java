@@ -30,7 +30,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 /**
- * The update check and download (U1, U2) from the About screen, against the update server stand-in
+ * The update check and download from the About screen, against the update server stand-in
  * (stubs/update-server), which the JVM's proxy settings put in place of the mirrors. The error paths
  * get altered copies of its files, served from a temp folder.
  */

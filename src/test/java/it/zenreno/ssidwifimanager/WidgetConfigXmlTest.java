@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Export and import of a widget's settings as an XML file (X1, C10, C11) and the file rules they rest on. */
+/** Export and import of a widget's settings as an XML file and the file rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetConfigXmlTest {
 

@@ -65,7 +65,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** The widget configuration screen (jobs C1-C21), opened for a placed widget as the host opens it. */
+/** The widget configuration screen, opened for a placed widget as the host opens it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetConfigureActivityTest {

@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
-/** Connecting from a widget through WidgetExecActivity (E1, slip S1) and the encrypted passwords (P1). */
+/** Connecting from a widget through WidgetExecActivity and the encrypted passwords. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetExecPasswordTest {
 

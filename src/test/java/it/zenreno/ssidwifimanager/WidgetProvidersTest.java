@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The home-screen widgets (W1-W9), WidgetIntentReceiver (R1), the keep-alive alarm and WidgetUpdaterService (A1, A2). */
+/** The home-screen widgets, WidgetIntentReceiver, the keep-alive alarm and WidgetUpdaterService. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetProvidersTest {
