@@ -346,7 +346,7 @@ public class WidgetConfigUtils {
         DocumentBuilder db;
         Document doc = null;
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             is = new ByteArrayInputStream(xmlText.getBytes(StandardCharsets.UTF_8));
         }
         dbf = DocumentBuilderFactory.newInstance();
@@ -535,13 +535,13 @@ public class WidgetConfigUtils {
     }
 
     /**
-     * Shows the on or off switch icon on the menu item according to isMobile. Does nothing if
+     * Shows the on or off switch icon on the menu item according to isWifiEnabled. Does nothing if
      * either argument is null.
      */
-    public static void setMainMenuItemDrawable(boolean isMobile, MenuItem menuItem, Context context) {
+    public static void setMainMenuItemDrawable(boolean isWifiEnabled, MenuItem menuItem, Context context) {
         if (menuItem == null || context == null) return;
 
-        if (isMobile)
+        if (isWifiEnabled)
             menuItem.setIcon(context.getResources().getDrawable(R.drawable.switch_vert_on));
         else
             menuItem.setIcon(context.getResources().getDrawable(R.drawable.switch_vert_off));

@@ -19,7 +19,7 @@ import android.widget.RemoteViews;
 public class WidgetLayoutHorizontal extends AppWidgetProvider
 {
 	public static int mWifiLevel = -1;
-	public static BroadcastReceiver mRssiReceiver = null, mPowerKeyReceiver = null;
+	public static BroadcastReceiver mRssiReceiver = null, mWifiStateReceiver = null;
 	
 	@SuppressLint("LongLogTag")
 	private void registerInternalBroadcast(final Context context, final Class myclass)
@@ -27,14 +27,14 @@ public class WidgetLayoutHorizontal extends AppWidgetProvider
 		// This guard makes the method idempotent. It runs on every update and on most broadcasts,
 		// and a second registration would leave the first receiver registered with no reference
 		// left to remove it.
-		if (mPowerKeyReceiver == null)
+		if (mWifiStateReceiver == null)
 		{
 			final IntentFilter mIntentFilter = new IntentFilter();
 			mIntentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 			mIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
 			// Creo il receiver
-			mPowerKeyReceiver = new BroadcastReceiver()
+			mWifiStateReceiver = new BroadcastReceiver()
 			{
 				@Override
 				public void onReceive (Context context, Intent intent)
@@ -63,7 +63,7 @@ public class WidgetLayoutHorizontal extends AppWidgetProvider
 			};
 
 			// Registro il nuovo receiver
-			context.getApplicationContext().registerReceiver(mPowerKeyReceiver, mIntentFilter);
+			context.getApplicationContext().registerReceiver(mWifiStateReceiver, mIntentFilter);
 		} 
 		// This runs even when the main receiver already exists, so an RSSI preference switched on
 		// later is picked up here.
@@ -122,7 +122,7 @@ public class WidgetLayoutHorizontal extends AppWidgetProvider
 	{
 		// The RSSI receiver is added only while the main receiver is registered, that is, after a
 		// horizontal widget has started listening.
-		if (mPowerKeyReceiver != null)
+		if (mWifiStateReceiver != null)
 			registerRSSIReceiver(context, myclass);
 	}
 
@@ -142,10 +142,10 @@ public class WidgetLayoutHorizontal extends AppWidgetProvider
 	@SuppressLint("LongLogTag")
 	private void unregisterInternalBroadcast(Context context, final Class myclass)
 	{
-		if (mPowerKeyReceiver != null)
+		if (mWifiStateReceiver != null)
 		{
-			context.getApplicationContext().unregisterReceiver(mPowerKeyReceiver);
-			mPowerKeyReceiver = null;
+			context.getApplicationContext().unregisterReceiver(mWifiStateReceiver);
+			mWifiStateReceiver = null;
 		}
 		// The signal receiver is dropped together with the main one.
 		unRegisterRSSIReceiver(context, myclass); 

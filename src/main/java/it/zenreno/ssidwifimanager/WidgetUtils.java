@@ -270,32 +270,32 @@ public class WidgetUtils {
         // With equal colours the filled pixels would still match targetColor and the loop would
         // never run out of work, so the bitmap is left unchanged instead.
         if (targetColor != replaceColor) {
-            boolean scanLeftArea;
-            boolean scanRightArea;
+            boolean scanAboveArea;
+            boolean scanBelowArea;
             Queue<Point> queue = new LinkedList<>();
             do {
                 int x = pt.x;
                 int y = pt.y;
 
                 while (x > 0 && bitmap.getPixel(x - 1, y) == targetColor) x--;
-                // Despite their names, scanLeftArea tracks the row above (y - 1) and scanRightArea
-                // the row below (y + 1). Each flag stays true while the pixels above or below
+                // scanAboveArea tracks the row above (y - 1) and scanBelowArea the row below
+                // (y + 1). Each flag stays true while the pixels above or below
                 // continue a run that is already queued. This queues one seed per contiguous run
                 // rather than one per pixel.
-                scanLeftArea = scanRightArea = false;
+                scanAboveArea = scanBelowArea = false;
                 for (; x < width && bitmap.getPixel(x, y) == targetColor; x++) {
                     bitmap.setPixel(x, y, replaceColor);
-                    if (!scanLeftArea && y > 0 && bitmap.getPixel(x, y - 1) == targetColor) {
+                    if (!scanAboveArea && y > 0 && bitmap.getPixel(x, y - 1) == targetColor) {
                         queue.add(new Point(x, y - 1));
-                        scanLeftArea = true;
-                    } else if (scanLeftArea && y > 0 && bitmap.getPixel(x, y - 1) != targetColor) {
-                        scanLeftArea = false;
+                        scanAboveArea = true;
+                    } else if (scanAboveArea && y > 0 && bitmap.getPixel(x, y - 1) != targetColor) {
+                        scanAboveArea = false;
                     }
-                    if (!scanRightArea && y < height - 1 && bitmap.getPixel(x, y + 1) == targetColor) {
+                    if (!scanBelowArea && y < height - 1 && bitmap.getPixel(x, y + 1) == targetColor) {
                         queue.add(new Point(x, y + 1));
-                        scanRightArea = true;
-                    } else if (scanRightArea && y < height - 1 && bitmap.getPixel(x, y + 1) != targetColor) {
-                        scanRightArea = false;
+                        scanBelowArea = true;
+                    } else if (scanBelowArea && y < height - 1 && bitmap.getPixel(x, y + 1) != targetColor) {
+                        scanBelowArea = false;
                     }
                 }
                 // A queued point that a later row pass already filled no longer matches
@@ -1107,41 +1107,41 @@ public class WidgetUtils {
             view.setViewVisibility(R.id.imageSwitch, View.VISIBLE);
 
             if (switchDirection == 0) {
-                int myDrawable, myDrawableOff;
+                int myDrawable, myDrawableBase;
                 boolean iamOn = true;
 
                 // The base image goes in as imageResourceBase and the full image as imageResource.
                 // switchColorMethod decides in drawHorizontalSwitch which one is drawn.
                 if (Utils.isWIFIEnabled(context)) {
                     myDrawable = R.drawable.switch_horiz_on;
-                    myDrawableOff = R.drawable.switch_horiz_on_base;
+                    myDrawableBase = R.drawable.switch_horiz_on_base;
                     iamOn = true;
                 } else {
                     myDrawable = R.drawable.switch_horiz_off;
-                    myDrawableOff = R.drawable.switch_horiz_off_base;
+                    myDrawableBase = R.drawable.switch_horiz_off_base;
                     iamOn = false;
                 }
 
                 // Set the Image to button view
-                drawHorizontalSwitch(myDrawableOff, myDrawable, context, view, imageSizeValue, switchColorIfOn, switchColorIfOff,
+                drawHorizontalSwitch(myDrawableBase, myDrawable, context, view, imageSizeValue, switchColorIfOn, switchColorIfOff,
                         switchColorMethod, iamOn);
 
             } else if (switchDirection == 1) {
-                int myDrawable, myDrawableOff;
+                int myDrawable, myDrawableBase;
                 boolean iamOn = true;
 
                 if (Utils.isWIFIEnabled(context)) {
                     myDrawable = R.drawable.switch_vert_on;
-                    myDrawableOff = R.drawable.switch_vert_on_base;
+                    myDrawableBase = R.drawable.switch_vert_on_base;
                     iamOn = true;
                 } else {
                     myDrawable = R.drawable.switch_vert_off;
-                    myDrawableOff = R.drawable.switch_vert_off_base;
+                    myDrawableBase = R.drawable.switch_vert_off_base;
                     iamOn = false;
                 }
 
                 // Set the Image to button view
-                drawVerticalSwitch(myDrawableOff, myDrawable, context, view, imageSizeValue, switchColorIfOn, switchColorIfOff, switchColorMethod,
+                drawVerticalSwitch(myDrawableBase, myDrawable, context, view, imageSizeValue, switchColorIfOn, switchColorIfOff, switchColorMethod,
                         iamOn);
             }
         }
@@ -1363,17 +1363,16 @@ public class WidgetUtils {
         if (intent.getAction() != null) {
             // The return value is a widget id only for a handled item click. The WOL and settings
             // actions leave widgetID at -1.
-            String s = intent.getAction();
-            if (s.startsWith(ACTION_CLICKED)) {
-                String SSID = intent.getAction();
+            String action = intent.getAction();
+            if (action.startsWith(ACTION_CLICKED)) {
                 // Splitting "...CLICKED_12_myOnClick03Tag" gives the prefix, "12" and
                 // "myOnClick03Tag". Any other part count leaves the action unhandled, and the
                 // result is -1.
-                String[] ID = SSID.split("_");
-                if (ID.length == 3) {
+                String[] actionParts = action.split("_");
+                if (actionParts.length == 3) {
                     // The middle part must be a whole number, as getPendingSelfIntent writes it.
                     // Integer.parseInt throws NumberFormatException otherwise.
-                    widgetID = Integer.parseInt(ID[1]);
+                    widgetID = Integer.parseInt(actionParts[1]);
                     ArrayList<String> SSIDVector = loadSSIDPreferences(context, widgetID);
 
                     int mylen = SSIDVector.size();
@@ -1386,7 +1385,7 @@ public class WidgetUtils {
                     // that setClickPendingIntents used when it built the intent. A tag past the
                     // current list length matches nothing.
                     for (int i = 0; i < mylen; i++) {
-                        if (ID[2].equalsIgnoreCase(clickIDS[i])) {
+                        if (actionParts[2].equalsIgnoreCase(clickIDS[i])) {
                             String currentSSID = Utils.getCurrentSsid(context);
                             if (currentSSID != null) {
                                 // Clicking the item whose SSID equals the current one, ignoring

@@ -72,9 +72,9 @@ public class SettingsActivityTest {
         Utils.stopBindService();
         WidgetUtils.service = null;
         SSIDAdapter.SSIDArray = null;
-        WidgetLayoutHorizontal.mPowerKeyReceiver = WidgetLayoutHorizontal.mRssiReceiver = null;
-        WidgetLayoutVertical.mPowerKeyReceiver = WidgetLayoutVertical.mRssiReceiver = null;
-        WidgetLayoutGrid.mPowerKeyReceiver = WidgetLayoutGrid.mRssiReceiver = null;
+        WidgetLayoutHorizontal.mWifiStateReceiver = WidgetLayoutHorizontal.mRssiReceiver = null;
+        WidgetLayoutVertical.mWifiStateReceiver = WidgetLayoutVertical.mRssiReceiver = null;
+        WidgetLayoutGrid.mWifiStateReceiver = WidgetLayoutGrid.mRssiReceiver = null;
         app.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -51,9 +51,9 @@ public class WidgetProvidersTest {
     @Before
     public void setUp() {
         // The providers keep their receivers and level in statics, as a process does; each test is a new process.
-        WidgetLayoutHorizontal.mPowerKeyReceiver = WidgetLayoutHorizontal.mRssiReceiver = null;
-        WidgetLayoutVertical.mPowerKeyReceiver = WidgetLayoutVertical.mRssiReceiver = null;
-        WidgetLayoutGrid.mPowerKeyReceiver = WidgetLayoutGrid.mRssiReceiver = null;
+        WidgetLayoutHorizontal.mWifiStateReceiver = WidgetLayoutHorizontal.mRssiReceiver = null;
+        WidgetLayoutVertical.mWifiStateReceiver = WidgetLayoutVertical.mRssiReceiver = null;
+        WidgetLayoutGrid.mWifiStateReceiver = WidgetLayoutGrid.mRssiReceiver = null;
         WidgetUtils.clearRSSILevels();
         WidgetUtils.service = null;
         ReflectionHelpers.setStaticField(Utils.class, "serviceBound", false);
