@@ -103,7 +103,7 @@ public class SSIDAdapter extends BaseAdapter {
             String myMacAddress;
             // From API 24 the address comes from Utils, because WifiInfo.getMacAddress does not
             // report the hardware address on newer releases.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 myMacAddress = Utils.getWifiMacAddress();
             } else {
                 if (wifiManager != null) {
@@ -130,7 +130,7 @@ public class SSIDAdapter extends BaseAdapter {
             msgText.append("<b>").append(mainActivity.getString(R.string.ssidinfo_ssidcapabilities)).append("</b> : ").append(ssidEncryption).append("<br>");
             // WifiInfo.getFrequency exists only from API 21. Older devices use the frequency
             // stored from the scan.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (wifiInfo != null) {
                     msgText.append("<b>").append(mainActivity.getString(R.string.ssidinfo_ssidfrequency)).append("</b> : ").append(wifiInfo.getFrequency()).append(" MHz").append("<br>");
                 }
@@ -308,8 +308,8 @@ public class SSIDAdapter extends BaseAdapter {
         btnwwifionoff.setSelected(viewmodel.getSSIDEnabled());
         // Listeners are reassigned on every call so a recycled row acts on its current entry, not
         // the one it showed before.
-        btnwwifionoff.setOnClickListener(view1 -> {
-            MyDebug.Log_d("__onClick___", String.valueOf(view1));
+        btnwwifionoff.setOnClickListener(clickedView -> {
+            MyDebug.Log_d("__onClick___", String.valueOf(clickedView));
             // Tapping the connected entry turns Wi-Fi off, or opens the panel on SDK 29. Any other
             // entry starts a connection to that SSID.
             if (viewmodel.getSSIDEnabled()) {
@@ -321,11 +321,11 @@ public class SSIDAdapter extends BaseAdapter {
 
         LinearLayout connectlayout = view.findViewById(R.id.linearLayout_signal_image);
         if (connectlayout != null) {
-            connectlayout.setOnClickListener(view12 -> displaySSIDInfo(viewmodel));
+            connectlayout.setOnClickListener(clickedView -> displaySSIDInfo(viewmodel));
         }
 
-        tv1.setOnClickListener(view14 -> displaySSIDInfo(viewmodel));
-        tv2.setOnClickListener(view16 -> displaySSIDInfo(viewmodel));
+        tv1.setOnClickListener(clickedView -> displaySSIDInfo(viewmodel));
+        tv2.setOnClickListener(clickedView -> displaySSIDInfo(viewmodel));
 
         return view;
     }

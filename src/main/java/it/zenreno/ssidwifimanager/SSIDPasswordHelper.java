@@ -166,7 +166,7 @@ public class SSIDPasswordHelper {
      * @param appContext Application Context passer
      * @return Specified password associated with the SSID
      */
-    public static String getEncryptedPassword(String ssid, Context appContext) {
+    public static String getDecryptedPassword(String ssid, Context appContext) {
         // Returns "" below API 23 or when nothing is stored for the SSID. The key is ensured
         // first, so a fresh install has one before any read.
         String passwordFinalDecrypted = "";
@@ -288,10 +288,10 @@ public class SSIDPasswordHelper {
         ad.setView(et);
 
         ad.setPositiveButton(android.R.string.yes, (dialog, whichButton) -> {
-            String string = et.getText().toString();
-            MyDebug.Log_d("___onClick___", "string length = " + string.length());
+            String password = et.getText().toString();
+            MyDebug.Log_d("___onClick___", "string length = " + password.length());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                setPasswordOntoPreferences(appContext, string, ssid);
+                setPasswordOntoPreferences(appContext, password, ssid);
             }
             dialog.dismiss();
         });

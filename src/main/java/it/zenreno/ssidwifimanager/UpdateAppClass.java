@@ -82,7 +82,7 @@ public class UpdateAppClass {
 
 	// -------------------------------------------------------------------
 	@SuppressLint("StaticFieldLeak")
-	public static class SendMACaddress extends AdvancedAsyncTask<String, Void, Boolean> {
+	public static class DownloadUpdateInfo extends AdvancedAsyncTask<String, Void, Boolean> {
 
 		public String       strurl      = "";
 		public int          httpResult  = -1;
@@ -370,7 +370,7 @@ public class UpdateAppClass {
 
 				if (!checkNetworkConnection(appContext))
 					DisplayMessage(appContext, appContext.getString(R.string.apkdownloadnonetconn));
-				else if (httpResult == 404)
+				else if (httpResult == HttpURLConnection.HTTP_NOT_FOUND)
 					DisplayMessage(appContext, appContext.getString(R.string.apkdownloadapknotfound));
 				else
 					DisplayMessage(appContext, appContext.getString(R.string.apkdownloadapknotdownload));
@@ -571,9 +571,9 @@ public class UpdateAppClass {
 
 	}
 
-	public static void GetMACaddressURL(Context oContext, String strurl) {
+	public static void GetUpdateInfoURL(Context oContext, String strurl) {
 		appContext = oContext;
-		new SendMACaddress().execute(strurl);
+		new DownloadUpdateInfo().execute(strurl);
 	}
 
 	public static boolean checkNetworkConnection(Context ownerContext) {
@@ -598,7 +598,7 @@ public class UpdateAppClass {
 
 		}
 
-		GetMACaddressURL(ownerContext, myBaseURL + "it.zenreno.ssidwifimanager.xml");
+		GetUpdateInfoURL(ownerContext, myBaseURL + "it.zenreno.ssidwifimanager.xml");
 
 	}
 
@@ -814,16 +814,16 @@ public class UpdateAppClass {
 
 		int constUpdMirror = prefs.getInt(oContext.getString(R.string.flag_update_mirror), -1);
 
-		int result1 = constUpdMirror + 1;
+		int mirrorIndex = constUpdMirror + 1;
 
-		if (result1 >= updateMirrors.length) {
+		if (mirrorIndex >= updateMirrors.length) {
 
-			result1 = 0;
+			mirrorIndex = 0;
 
 		}
 
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putInt(oContext.getString(R.string.flag_update_mirror), result1);
+		editor.putInt(oContext.getString(R.string.flag_update_mirror), mirrorIndex);
 		editor.apply();
 
 		if (MyDebug.getCurrentDebugState()) {
@@ -832,11 +832,11 @@ public class UpdateAppClass {
 
 		} else {
 
-			result = updateMirrors[result1];
+			result = updateMirrors[mirrorIndex];
 
 		}
 
-		MyDebug.Log_d("__CURRENTCOUNTER__", result1 + " -> " + result);
+		MyDebug.Log_d("__CURRENTCOUNTER__", mirrorIndex + " -> " + result);
 
 		return result;
 	}

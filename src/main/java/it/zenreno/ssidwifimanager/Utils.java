@@ -15,6 +15,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -222,7 +223,7 @@ public class Utils {
     // Both the device and the app's target must be at SDK 29: from there Wi-Fi can no longer be
     // switched or connected directly, and the Wi-Fi panel exists.
     public static boolean isTargetSdk29(Context context) {
-        return Build.VERSION.SDK_INT >= 29 && context.getApplicationInfo().targetSdkVersion >= 29;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q;
     }
 
     // The static twin of SSIDAdapter.switchWifi, for callers without an adapter.
@@ -314,12 +315,12 @@ public class Utils {
     // ScanResult.channelWidth as text; "" for an unknown width (the caller then drops the row).
     public static String getChannelWidthString(int width) {
         switch (width) {
-            case 0: return "20 MHz";
-            case 1: return "40 MHz";
-            case 2: return "80 MHz";
-            case 3: return "160 MHz";
-            case 4: return "80+80 MHz";
-            case 5: return "320 MHz";
+            case ScanResult.CHANNEL_WIDTH_20MHZ: return "20 MHz";
+            case ScanResult.CHANNEL_WIDTH_40MHZ: return "40 MHz";
+            case ScanResult.CHANNEL_WIDTH_80MHZ: return "80 MHz";
+            case ScanResult.CHANNEL_WIDTH_160MHZ: return "160 MHz";
+            case ScanResult.CHANNEL_WIDTH_80MHZ_PLUS_MHZ: return "80+80 MHz";
+            case ScanResult.CHANNEL_WIDTH_320MHZ: return "320 MHz";
             default: return "";
         }
     }
@@ -380,7 +381,7 @@ public class Utils {
 
     // From SDK 29 the background location permission is needed as well.
     public static boolean checkGPSAccessBackgroundLocationStatus(Context context) {
-        if (Build.VERSION.SDK_INT < 29) return checkGPSAccessStatus(context);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return checkGPSAccessStatus(context);
         return checkGPSAccessStatus(context)
                 && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }

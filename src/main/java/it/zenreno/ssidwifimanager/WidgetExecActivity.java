@@ -3,7 +3,6 @@ package it.zenreno.ssidwifimanager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.LinkProperties;
@@ -121,8 +120,7 @@ public class WidgetExecActivity extends AppCompatActivity {
 
         EditText editText = dialogView.findViewById(R.id.ssideditbox);
         if (editText != null) {
-            Typeface savedTypeFace = editText.getTypeface();
-            editText.setTypeface(savedTypeFace);
+            editText.setTypeface(editText.getTypeface());
             editText.setTextColor(Color.WHITE);
             editText.setBackgroundColor(Color.DKGRAY);
             editText.setBackgroundResource(R.drawable.silverframe_rect);
@@ -135,22 +133,22 @@ public class WidgetExecActivity extends AppCompatActivity {
 
         // OPEN BUTTON
         alertDialogBuilder.setPositiveButton(android.R.string.yes, (dialogInterface, i) -> {
-            String str = "";
+            String password = "";
 
             if (editText != null) {
-                str = editText.getText().toString();
+                password = editText.getText().toString();
             }
 
-            MyDebug.Log_d("___onClick___", "string length = " + str.length());
+            MyDebug.Log_d("___onClick___", "string length = " + password.length());
 
             // With an empty password nothing is requested or stored, and the activity still
             // finishes.
-            if (str.length() > 0) {
-                connectSSIDNewMethod(ssid, str, context);
+            if (password.length() > 0) {
+                connectSSIDNewMethod(ssid, password, context);
 
                 // The password is stored only on API 23 and later, where the keystore key exists.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    SSIDPasswordHelper.setPasswordOntoPreferences(context, str, ssid);
+                    SSIDPasswordHelper.setPasswordOntoPreferences(context, password, ssid);
                 }
             }
             dialogInterface.dismiss();
@@ -186,39 +184,39 @@ public class WidgetExecActivity extends AppCompatActivity {
 
         // EXTRA BUNDLE
         Bundle extra = getIntent().getExtras();
-        String str = "";
+        String ssid = "";
         if (extra != null) {
             // getString may return null, and the check below handles that.
-            str = extra.getString("ssid");
-            MyDebug.Log_d("___ExecActivity SSID___", str);
+            ssid = extra.getString("ssid");
+            MyDebug.Log_d("___ExecActivity SSID___", ssid);
         }
 
         // MAIN
-        if (str != null && str.length()>0) {
+        if (ssid != null && ssid.length()>0) {
 
             WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
-            boolean locked;
+            boolean wifiOff;
             // A null WifiManager is treated as Wi-Fi being on.
             if (wifiManager != null) {
-                locked = !wifiManager.isWifiEnabled();
+                wifiOff = !wifiManager.isWifiEnabled();
             } else {
-                locked = false;
+                wifiOff = false;
             }
 
-            if (locked) {
+            if (wifiOff) {
                 // With Wi-Fi off, the Wi-Fi panel opens instead of connecting, and the activity
                 // still finishes.
                 Utils.openSettingsPage(this, "android.settings.panel.action.WIFI");
             } else {
-                String pwd = SSIDPasswordHelper.getEncryptedPassword(str, this);
+                String pwd = SSIDPasswordHelper.getDecryptedPassword(ssid, this);
                 // With no stored password the dialog is shown. The return skips finish(), so the
                 // activity stays open until a button is pressed.
                 if (pwd.length() <= 0) {
-                    showPasswordBox(this, str);
+                    showPasswordBox(this, ssid);
                     return;
                 } else {
-                    connectSSIDNewMethod(str, pwd, this);
+                    connectSSIDNewMethod(ssid, pwd, this);
                 }
             }
         }

@@ -104,18 +104,18 @@ public class WidgetExecPasswordTest {
 
     @Test
     public void passwordsAreStoredEncryptedPerSSIDAndReadBack() {
-        assertEquals("", SSIDPasswordHelper.getEncryptedPassword("HomeNet", app));
+        assertEquals("", SSIDPasswordHelper.getDecryptedPassword("HomeNet", app));
         SSIDPasswordHelper.setPasswordOntoPreferences(app, "home secret", "HomeNet");
         SSIDPasswordHelper.setPasswordOntoPreferences(app, "shop secret", "CoffeeShop");
-        assertEquals("home secret", SSIDPasswordHelper.getEncryptedPassword("HomeNet", app));
-        assertEquals("shop secret", SSIDPasswordHelper.getEncryptedPassword("CoffeeShop", app));
+        assertEquals("home secret", SSIDPasswordHelper.getDecryptedPassword("HomeNet", app));
+        assertEquals("shop secret", SSIDPasswordHelper.getDecryptedPassword("CoffeeShop", app));
         SharedPreferences stored = app.getSharedPreferences(SSIDPasswordHelper.PREFS_PWD_FILENAME, Context.MODE_PRIVATE);
         for (Object value : stored.getAll().values()) assertFalse(value.toString().contains("secret"));
-        assertEquals("", SSIDPasswordHelper.getEncryptedPassword("Neighbour", app));
+        assertEquals("", SSIDPasswordHelper.getDecryptedPassword("Neighbour", app));
 
         // deleting one SSID's entry leaves the others readable
         SSIDPasswordHelper.deleteKeyStore("CoffeeShop", app);
-        assertEquals("home secret", SSIDPasswordHelper.getEncryptedPassword("HomeNet", app));
+        assertEquals("home secret", SSIDPasswordHelper.getDecryptedPassword("HomeNet", app));
         // an entry that no longer decrypts counts as none: a tap asks for the password
         stored.edit().putString("Neighbour_key", "AAAA").putString("Neighbour_value", "AAAAAAAAAAAAAAAA").commit();
         assertFalse(tap("Neighbour"));
