@@ -43,7 +43,7 @@ public class ListWidgetAdapter extends BaseAdapter {
    */
   private void callConfiguratorWindow(final int position) {
     ListWidgetDataModel listwidgetData = (ListWidgetDataModel)getItem(position);
-    int b_id = listwidgetData.getIndex();
+    int appWidgetId = listwidgetData.getIndex();
     int type = listwidgetData.getWidgetType();
 
     Intent configIntent = null;
@@ -54,7 +54,7 @@ public class ListWidgetAdapter extends BaseAdapter {
 
     if (configIntent != null) {
       // The row's index holds the app widget id, set in setWidgetInfoIntoArray.
-      configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, b_id);
+      configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
       configIntent.setAction("it.zenreno.ssidwifimanager.intent.action.SETTINGS");
       Utils.settingsButtonListener(context, configIntent, false);
     }
@@ -70,9 +70,9 @@ public class ListWidgetAdapter extends BaseAdapter {
 
       // This stored value becomes the row's numitems: shown in the third column and used by sort
       // order 2.
-      int group_id = listprefs.getInt("appwidget_" + appWidgetId, -1);
+      int numitems = listprefs.getInt("appwidget_" + appWidgetId, -1);
 
-      if (group_id >= 0) {
+      if (numitems >= 0) {
         String widgetNumStr = String.valueOf(appWidgetId);
         String widgetTypeStr = Utils.getWidgetTypeString(context, widgetype);
         // A widget with no stored change date gets 0.
@@ -87,7 +87,7 @@ public class ListWidgetAdapter extends BaseAdapter {
           widgetTypeStr += " (" + layoutidArray[layoutid] + ")";
         }
 
-        listwidgetArray.add(new ListWidgetDataModel(widgetNumStr, appWidgetId, widgetype, widgetTypeStr, group_id, changedate));
+        listwidgetArray.add(new ListWidgetDataModel(widgetNumStr, appWidgetId, widgetype, widgetTypeStr, numitems, changedate));
       }
     }
   }
@@ -147,9 +147,9 @@ public class ListWidgetAdapter extends BaseAdapter {
       Collections.sort(listwidgetArray, (myDataVal1, myDataVal2) -> {
         int sortType = Utils.getPreferenceSortOrder(contx);
 
-        // The host name is always String.valueOf of a non-negative id, so parseInt succeeds. The
+        // The widget number is always String.valueOf of a non-negative id, so parseInt succeeds. The
         // difference of two non-negative ints cannot overflow.
-        if (sortType == 0) return Integer.parseInt(myDataVal1.getHostName()) - Integer.parseInt(myDataVal2.getHostName());
+        if (sortType == 0) return Integer.parseInt(myDataVal1.getWidgetNumStr()) - Integer.parseInt(myDataVal2.getWidgetNumStr());
         else if (sortType == 1) {
           // Sort widget type (grid, horizontal, vertical)
           return myDataVal1.getTypeStr().compareToIgnoreCase(myDataVal2.getTypeStr());
@@ -192,16 +192,16 @@ public class ListWidgetAdapter extends BaseAdapter {
 
     ListWidgetDataModel listwidgetData = listwidgetArray.get(position);
 
-    TextView header_string1 = (TextView) convertView.findViewById(R.id.tv_string_data_1_2);
-    header_string1.setText(listwidgetData.getHostName());
+    TextView header_string1 = convertView.findViewById(R.id.tv_string_data_1_2);
+    header_string1.setText(listwidgetData.getWidgetNumStr());
 
-    TextView header_string2 = (TextView) convertView.findViewById(R.id.tv_string_data_2_2);
+    TextView header_string2 = convertView.findViewById(R.id.tv_string_data_2_2);
     header_string2.setText(listwidgetData.getTypeStr());
 
-    TextView header_string3 = (TextView) convertView.findViewById(R.id.tv_string_data_3_2);
+    TextView header_string3 = convertView.findViewById(R.id.tv_string_data_3_2);
     header_string3.setText(String.valueOf(listwidgetData.getNumitems()));
 
-    TextView header_string4 = (TextView) convertView.findViewById(R.id.tv_string_data_4_2);
+    TextView header_string4 = convertView.findViewById(R.id.tv_string_data_4_2);
     String dateStr = Utils.getCurrentDateFormat(listwidgetData.getChangedate());
     header_string4.setText(dateStr);
 

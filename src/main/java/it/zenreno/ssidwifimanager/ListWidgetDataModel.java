@@ -1,20 +1,20 @@
 package it.zenreno.ssidwifimanager;
 
 /**
- * One widget row. host holds the widget id as a decimal string, and index holds the same id as an
+ * One widget row. widgetNumStr holds the widget id as a decimal string, and index holds the same id as an
  * int.
  */
 public class ListWidgetDataModel {
 
-  public String host;
+  public String widgetNumStr;
   public int index;
   public String typeStr;
   public int widgetype;
   public int numitems;
   public long changedate;
 
-  public ListWidgetDataModel(String hostName, int index, int type, String typeStr, int numitems, long changedate) {
-    this.host = hostName;
+  public ListWidgetDataModel(String widgetNumStr, int index, int type, String typeStr, int numitems, long changedate) {
+    this.widgetNumStr = widgetNumStr;
     this.index = index;
     this.widgetype = type;
     this.typeStr = typeStr;
@@ -22,8 +22,8 @@ public class ListWidgetDataModel {
     this.changedate = changedate;
   }
 
-  public String getHostName() {
-    return host;
+  public String getWidgetNumStr() {
+    return widgetNumStr;
   }
 
   public int getIndex() {

@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
   public Context context;
   public ActionBarDrawerToggle actionBarDrawerToggle = null;
 
-  public static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 0;
+  public static final int MY_PERMISSIONS_REQUEST_LOCATION = 0;
 
   public Intent intentConnectReceiver = null;
   public Intent intentStateChangedReceiver = null;
@@ -274,10 +274,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     getMenuInflater().inflate(R.menu.main_activity, menu);
 
     // Hide overflow menu
-    int dpHeight = Utils.GetDeviceDPWidth(this);
+    int dpWidth = Utils.GetDeviceDPWidth(this);
     // At 480 dp width or more, every menu item is forced into the toolbar. Below that, placement
     // follows the menu resource.
-    if (dpHeight >= 480) for (int i = 0; i < menu.size(); i++) menu.getItem(i).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+    if (dpWidth >= 480) for (int i = 0; i < menu.size(); i++) menu.getItem(i).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
     return super.onCreateOptionsMenu(menu);
   }
@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     // Only request code 0 is handled. An empty result array, as from a cancelled request, counts
     // as denied.
-    if (requestCode == MY_PERMISSIONS_REQUEST_READ_CONTACTS) {
+    if (requestCode == MY_PERMISSIONS_REQUEST_LOCATION) {
       if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
         Toast.makeText(getApplicationContext(), "Permission Granted", Toast.LENGTH_SHORT).show();
       } else {

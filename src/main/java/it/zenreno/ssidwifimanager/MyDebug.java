@@ -10,10 +10,10 @@ public class MyDebug {
   // To remove log set false
   public static final boolean LOG = false;
 
-  public static void Log_d(String arg1, String arg2) {
+  public static void Log_d(String tag, String msg) {
   }
 
-  public static void Log_e(String arg1, String arg2) {
+  public static void Log_e(String tag, String msg) {
   }
 
   public static boolean getCurrentDebugState() { return false; }

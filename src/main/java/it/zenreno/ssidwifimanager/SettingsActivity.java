@@ -135,8 +135,7 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
         // counts as zero entries.
         FragmentManager.OnBackStackChangedListener listener = () -> {
             // update the title when back stack changes
-            int noe = getSupportFragmentManager().getBackStackEntryCount();
-            if (noe == 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 MyDebug.Log_d("___onBackStackChanged___", "onBackStackChanged");
                 setTitle(R.string.app_name);
             }
@@ -223,9 +222,9 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
         // XHIGH xhdpi ~ 320
         // XXHIGH xxhdpi ~ 480
         // XXXHIGH xxxhdpi ~ 640
-        WIDTH_DP = (int) (widthPixels / (float) density * 160);
+        WIDTH_DP = (int) (widthPixels / (float) density * DisplayMetrics.DENSITY_DEFAULT);
         // dp = px / densityDpi * 160. For example, 1080 px at 480 dpi gives 360 dp.
-        HEIGHT_DP = (int) (heightPixels / (float) density * 160);
+        HEIGHT_DP = (int) (heightPixels / (float) density * DisplayMetrics.DENSITY_DEFAULT);
         MyDebug.Log_d("___METRICS___", "WIDTH_DP     = " + WIDTH_DP);
         MyDebug.Log_d("___METRICS___", "HEIGHT_DP    = " + HEIGHT_DP);
 

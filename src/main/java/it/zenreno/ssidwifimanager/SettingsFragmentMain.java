@@ -189,7 +189,7 @@ public class SettingsFragmentMain extends PreferenceFragmentCompat {
             return true;
         };
 
-        ListPreference listPreference = (ListPreference) findPreference("pref_theme_string");
+        ListPreference listPreference = findPreference("pref_theme_string");
         if (listPreference != null) {
             if (getActivity() != null) {
                 listPreference.setOnPreferenceChangeListener(onPreferenceChangeListener);
@@ -199,7 +199,7 @@ public class SettingsFragmentMain extends PreferenceFragmentCompat {
             }
         }
 
-        EditTextPreference editTextKeepAlivePreference = (EditTextPreference) findPreference("pref_keepalive_string");
+        EditTextPreference editTextKeepAlivePreference = findPreference("pref_keepalive_string");
         if (editTextKeepAlivePreference != null) {
             if (getActivity() != null) {
                 editTextKeepAlivePreference.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
@@ -215,27 +215,27 @@ public class SettingsFragmentMain extends PreferenceFragmentCompat {
             }
         }
 
-        EditTextPreference editTextIScanpPreference = (EditTextPreference) findPreference("pref_rssi_scan_editbox");
-        if (editTextIScanpPreference != null) {
+        EditTextPreference editTextScanTimeoutPreference = findPreference("pref_rssi_scan_editbox");
+        if (editTextScanTimeoutPreference != null) {
             if (getActivity() != null) {
-                editTextIScanpPreference.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
+                editTextScanTimeoutPreference.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
                     @Override
                     public void onBindEditText(EditText editText) {
                         // Limits typing to 1–999999; zero is not accepted for the scan timeout.
                         editText.setFilters(new InputFilter[]{new Utils.InputFilterMinMax("1", "999999")});
                     }
                 });
-                editTextIScanpPreference.setOnPreferenceChangeListener(onPreferenceChangeListener);
-                editTextIScanpPreference.setText(String.valueOf(Utils.getPreferenceScanIPAddressTimeout(getActivity())));
+                editTextScanTimeoutPreference.setOnPreferenceChangeListener(onPreferenceChangeListener);
+                editTextScanTimeoutPreference.setText(String.valueOf(Utils.getPreferenceScanIPAddressTimeout(getActivity())));
             }
         }
 
-        SwitchPreferenceCompat scanSwitch = (SwitchPreferenceCompat) findPreference(getString(R.string.flag_scanip_switch));
+        SwitchPreferenceCompat scanSwitch = findPreference(getString(R.string.flag_scanip_switch));
         if (scanSwitch != null) {
             scanSwitch.setOnPreferenceChangeListener(onPreferenceChangeListener);
         }
 
-        SwitchPreferenceCompat widgetSwitch = (SwitchPreferenceCompat) findPreference(getString(R.string.flag_widget_useRSSIvalues));
+        SwitchPreferenceCompat widgetSwitch = findPreference(getString(R.string.flag_widget_useRSSIvalues));
         if (widgetSwitch != null) {
             widgetSwitch.setOnPreferenceChangeListener(onPreferenceChangeListener);
         }

@@ -92,7 +92,7 @@ public class TutorialActivity extends AppCompatActivity {
         setContentView(R.layout.firstrun_activity_pager);
 
         // Create the adapter that will return a fragment for each of the tutorial pages.
-        mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager(), 1, TutorialActivityUtils.maxPages);
+        mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, TutorialActivityUtils.maxPages);
 
         mPrevBtn = findViewById(R.id.intro_btn_prev);
         mNextBtn = findViewById(R.id.intro_btn_next);

@@ -392,11 +392,11 @@ public class Utils {
         if (isTargetSdk29(context)) {
             if (!checkGPSAccessBackgroundLocationStatus(context)) {
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
-                        Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 0);
+                        Manifest.permission.ACCESS_BACKGROUND_LOCATION}, MainActivity.MY_PERMISSIONS_REQUEST_LOCATION);
                 return;
             }
         } else if (!checkGPSAccessStatus(context)) {
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MainActivity.MY_PERMISSIONS_REQUEST_LOCATION);
             return;
         }
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.getPackageName(), null));
