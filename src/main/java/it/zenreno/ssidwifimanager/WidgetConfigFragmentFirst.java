@@ -1,7 +1,6 @@
 package it.zenreno.ssidwifimanager;
 
 import android.app.Activity;
-import android.appwidget.AppWidgetManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,7 +14,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -79,21 +77,21 @@ public class WidgetConfigFragmentFirst extends Fragment implements View.OnClickL
 		if(v == null)
 		return;
 		
-		WidgetConfigureActivity.mRecyclerView = (RecyclerView)v.findViewById(R.id.recycler_view);
+		WidgetConfigureActivity.mRecyclerView = v.findViewById(R.id.recycler_view);
 		if(WidgetConfigureActivity.mRecyclerView != null)
 			setUpRecyclerView(WidgetConfigureActivity.mRecyclerView);
 			
 		if(mainActivity != null)
 			WidgetConfigureActivity.widgetAdapter = new WidgetConfigureListView(mainActivity);
 			
-		ListView wolListView = (ListView)v.findViewById(R.id.wol_listview);
+		ListView wolListView = v.findViewById(R.id.wol_listview);
 		if(wolListView != null)
 			if(WidgetConfigureActivity.widgetAdapter != null)
 				wolListView.setAdapter(WidgetConfigureActivity.widgetAdapter);
 			
-		// The grid spinner is only set up when widgetType equals INVALID_APPWIDGET_ID. Otherwise
+		// The grid spinner is only set up for a grid widget (widgetType 0). Otherwise
 		// it keeps its layout state.
-		if(WidgetConfigureActivity.widgetType == AppWidgetManager.INVALID_APPWIDGET_ID)
+		if(WidgetConfigureActivity.widgetType == 0)
 			initSpinnerControl(v);
 	}
 	
@@ -105,24 +103,24 @@ public class WidgetConfigFragmentFirst extends Fragment implements View.OnClickL
 	 */
 	private int getSpinnerPositionFromInt(ArrayList<String> aArray, int aID)
 	{
-		ArrayList<String> original;
+		ArrayList<String> sorted;
 		
 		if(aArray != null)
-			original = aArray;
+			sorted = aArray;
 		else
 		{
-			original = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.widget_grid_array)));
-			Collections.sort(original); // sort the string array
+			sorted = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.widget_grid_array)));
+			Collections.sort(sorted); // sort the string array
 		}
 			
         // Get string description from the unsorted resource array
-        ArrayList<String> original2 = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.widget_grid_array)));
-        String description = original2.get(aID);
+        ArrayList<String> unsorted = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.widget_grid_array)));
+        String description = unsorted.get(aID);
            
         int position = -1;
         // Loop through each sorted item and get the position based on the original description
-        for(int i=0; i<original2.size(); i++)
-            if(original.get(i).compareTo(description) == 0)
+        for(int i=0; i<unsorted.size(); i++)
+            if(sorted.get(i).compareTo(description) == 0)
             {
                 position = i;
                 break;
@@ -142,8 +140,8 @@ public class WidgetConfigFragmentFirst extends Fragment implements View.OnClickL
         int position = -1;
         for(int i=0; i<original.size(); i++)
         {
-            String original2 = original.get(i);
-            if(original2.compareTo(aString) == 0)
+            String entry = original.get(i);
+            if(entry.compareTo(aString) == 0)
             {
                 position = i;
                 break;
@@ -160,7 +158,7 @@ public class WidgetConfigFragmentFirst extends Fragment implements View.OnClickL
 		if((activity == null)|| (v == null))
 			return;
 		
-		activity.spinner = (Spinner)v.findViewById(R.id.grid_spinner);
+		activity.spinner = v.findViewById(R.id.grid_spinner);
 		MyDebug.Log_d("___FRAGMENT 1__InitSpinnerControl__", "Spinner = " + activity.spinner);
 		if(activity.spinner == null)
 			return;
@@ -169,8 +167,8 @@ public class WidgetConfigFragmentFirst extends Fragment implements View.OnClickL
         // to its content.
         if(Utils.GetDeviceDPWidth(mainActivity) <= 360)
         {
-            Button addButton = (Button)v.findViewById(R.id.add_button);
-            Button importButton = (Button)v.findViewById(R.id.import_button_image);
+            Button addButton = v.findViewById(R.id.add_button);
+            Button importButton = v.findViewById(R.id.import_button_image);
 			
             if((addButton != null) && (importButton != null))
             {
@@ -178,7 +176,7 @@ public class WidgetConfigFragmentFirst extends Fragment implements View.OnClickL
                 RelativeLayout.LayoutParams paramsImport = (RelativeLayout.LayoutParams)importButton.getLayoutParams();
 				
 				// setMarginEnd exists only from API 17.
-				if(android.os.Build.VERSION.SDK_INT >= 17)
+				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1)
 				{
 					paramsAdd.setMarginEnd(0);
 					paramsImport.setMarginEnd(0);
@@ -216,7 +214,7 @@ public class WidgetConfigFragmentFirst extends Fragment implements View.OnClickL
                 WidgetConfigureActivity.widgetConfigPrefDataModel.enhancedSpinnerSelection = getSpinnerPositionFromString(item);
 				
 				MyDebug.Log_d("enhancedSpinnerSelection", String.valueOf(WidgetConfigureActivity.widgetConfigPrefDataModel.enhancedSpinnerSelection));
-				MyDebug.Log_d("currentSpinnerSelection", String.valueOf(0));
+				MyDebug.Log_d("currentSpinnerSelection", String.valueOf(WidgetConfigureActivity.currentSpinnerSelection));
 			}
 
 			public void onNothingSelected(AdapterView<?> parent)
@@ -249,7 +247,7 @@ public class WidgetConfigFragmentFirst extends Fragment implements View.OnClickL
 		
 		MyDebug.Log_d("first spinnerSelection", String.valueOf(spinnerSelection));
 		MyDebug.Log_d("first enhancedSpinnerSelection", String.valueOf(WidgetConfigureActivity.widgetConfigPrefDataModel.enhancedSpinnerSelection));
-		MyDebug.Log_d("first currentSpinnerSelection", String.valueOf(0));
+		MyDebug.Log_d("first currentSpinnerSelection", String.valueOf(WidgetConfigureActivity.currentSpinnerSelection));
 
         activity.spinner.setAdapter(spinnerArrayAdapter);
         activity.spinner.setSelection(spinnerSelection);
@@ -319,11 +317,11 @@ public class WidgetConfigFragmentFirst extends Fragment implements View.OnClickL
         view.findViewById(R.id.help_button_main).setOnClickListener(this);
         view.findViewById(R.id.ssid_list_refresh).setOnClickListener(this);
 			
-		Button importBtn = (Button)view.findViewById(R.id.import_button_image);
-		Button exportBtn = (Button)view.findViewById(R.id.export_button_image);
+		Button importBtn = view.findViewById(R.id.import_button_image);
+		Button exportBtn = view.findViewById(R.id.export_button_image);
 		
 		// Below API 19, import and export get no listener and are disabled.
-		if(android.os.Build.VERSION.SDK_INT < 19)
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT)
 		{
 			importBtn.setEnabled(false);
 			exportBtn.setEnabled(false);
@@ -334,7 +332,7 @@ public class WidgetConfigFragmentFirst extends Fragment implements View.OnClickL
 			exportBtn.setOnClickListener(this);
 		}
 		
-		final CheckBox chkSelectAll = (CheckBox)view.findViewById(R.id.chk_checkbox_selectall);
+		final CheckBox chkSelectAll = view.findViewById(R.id.chk_checkbox_selectall);
 		if(chkSelectAll != null)
 			chkSelectAll.setOnClickListener(new View.OnClickListener()
 			{
@@ -350,10 +348,10 @@ public class WidgetConfigFragmentFirst extends Fragment implements View.OnClickL
 		{
 			// initSpinnerControl looks the spinner up again when it runs. This assignment covers
 			// the case where it does not.
-			activity.spinner = (Spinner)view.findViewById(R.id.grid_spinner);
+			activity.spinner = view.findViewById(R.id.grid_spinner);
 
-			WidgetConfigureActivity.textViewAvailable = (TextView)view.findViewById(R.id.totalitemnumbers);
-			WidgetConfigureActivity.textViewAvailLeft = (TextView)view.findViewById(R.id.currentitemnumbers);
+			WidgetConfigureActivity.textViewAvailable = view.findViewById(R.id.totalitemnumbers);
+			WidgetConfigureActivity.textViewAvailLeft = view.findViewById(R.id.currentitemnumbers);
 		}
 		
 		// Init widgets fields according to current status
@@ -386,7 +384,7 @@ public class WidgetConfigFragmentFirst extends Fragment implements View.OnClickL
 		WidgetConfigureActivity.writeMaxItemsAvailable();
 		WidgetConfigureActivity.writeMaxOpStringsAvailable();
 		
-		if(WidgetConfigureActivity.widgetType == AppWidgetManager.INVALID_APPWIDGET_ID)
+		if(WidgetConfigureActivity.widgetType == 0)
 			updateSpinnerPosition();
 	}
 	

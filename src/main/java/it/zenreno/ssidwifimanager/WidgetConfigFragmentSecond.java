@@ -694,9 +694,9 @@ public class  WidgetConfigFragmentSecond extends Fragment implements View.OnClic
     }
 
     @Override
-    public void onItemSelected(@NotNull AdapterView<?> view, View view1, int position, long id) {
+    public void onItemSelected(@NotNull AdapterView<?> parent, View view, int position, long id) {
         if(flagUpdate) {
-            MyDebug.Log_d("Spinner item string", (String) view.getItemAtPosition(position));
+            MyDebug.Log_d("Spinner item string", (String) parent.getItemAtPosition(position));
             MyDebug.Log_d("Spinner item position", String.valueOf(position));
             MyDebug.Log_d("Spinner item id", String.valueOf(id));
             MyDebug.Log_d("currentSpinnerSelection", String.valueOf(widgetConfigPrefDataModel.currentSwitchColorMethod));

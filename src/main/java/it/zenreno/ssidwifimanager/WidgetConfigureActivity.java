@@ -8,7 +8,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -18,14 +17,11 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.DragEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.VelocityTracker;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -45,14 +41,12 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -113,7 +107,7 @@ public class WidgetConfigureActivity extends AppCompatActivity
      * Holds the item count between openFile and its snackbar callback. It is reassigned at each
      * check.
      */
-    public int setOpenFileIndex;
+    public int openFileItemCount;
     public static int widgetType = -1;    // -1: undefined  0: Grid  1: Horizontal  2: Vertical
 
     @Override
@@ -135,7 +129,7 @@ public class WidgetConfigureActivity extends AppCompatActivity
 
         setContentView(R.layout.widget_config_main);
 
-        Toolbar appToolbar_config = (Toolbar) findViewById(R.id.toolbar_config);
+        Toolbar appToolbar_config = findViewById(R.id.toolbar_config);
         if (appToolbar_config != null) {
             setSupportActionBar(appToolbar_config);
         }
@@ -223,7 +217,7 @@ public class WidgetConfigureActivity extends AppCompatActivity
         // Export needs SDK 19 and a non-empty list. Any other case shows an error snackbar
         // instead.
         int elemCount, errResId;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (testAdapter != null) {
                 elemCount = testAdapter.getItemCount();
                 if (elemCount > 0) {
@@ -267,13 +261,13 @@ public class WidgetConfigureActivity extends AppCompatActivity
     // open file · XML content -> InputStream -> Recyclerview
     private void openFile() {
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (testAdapter != null) {
                 // RecyclerViewController's list is empty ?
-                setOpenFileIndex = testAdapter.getItemCount();
+                openFileItemCount = testAdapter.getItemCount();
                 // A non-empty list is never overwritten directly. The picker opens only after the
                 // user confirms through the snackbar action, which clears the list first.
-                if (setOpenFileIndex > 0) {
+                if (openFileItemCount > 0) {
                     // ***
                     View.OnClickListener clearRecyclerViewAndStartOpenFile = view -> {
 
@@ -281,9 +275,9 @@ public class WidgetConfigureActivity extends AppCompatActivity
                         clearLeftPane();
 
                         // 2) ... open the file only if the list is now empty
-                        setOpenFileIndex = testAdapter.getItemCount();
+                        openFileItemCount = testAdapter.getItemCount();
 
-                        if (setOpenFileIndex == 0) {
+                        if (openFileItemCount == 0) {
                             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                             intent.addCategory(Intent.CATEGORY_OPENABLE);
                             intent.setType("text/xml");
@@ -292,14 +286,14 @@ public class WidgetConfigureActivity extends AppCompatActivity
                     };// end View.OnClickListener
                     // ***
 
-                    Snackbar snackbar = Snackbar.make(findViewById(R.id.myCoordinatorLayout), R.string.widgetconfig_notemptylist, 0);
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.myCoordinatorLayout), R.string.widgetconfig_notemptylist, Snackbar.LENGTH_LONG);
                     snackbar.setAction(R.string.widgetconfig_eraseandopen, clearRecyclerViewAndStartOpenFile);
                     snackbar.show();
                 }
 
-                // When the snackbar was shown, setOpenFileIndex is still above zero here. Only an
+                // When the snackbar was shown, openFileItemCount is still above zero here. Only an
                 // already empty list opens the picker straight away.
-                if (setOpenFileIndex == 0) {
+                if (openFileItemCount == 0) {
                     Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                     intent.addCategory(Intent.CATEGORY_OPENABLE);
                     intent.setType("text/xml");
@@ -370,9 +364,9 @@ public class WidgetConfigureActivity extends AppCompatActivity
         TabLayout.Tab firstTab;
         TabLayout.Tab secondTab;
 
-        simpleViewPager = (ViewPager) findViewById(R.id.simpleViewPager);
+        simpleViewPager = findViewById(R.id.simpleViewPager);
 
-        tabLayout = (TabLayout) findViewById(R.id.simpleTabLayout);
+        tabLayout = findViewById(R.id.simpleTabLayout);
 
         firstTab = tabLayout.newTab();
         firstTab.setText(getString(R.string.widgetconfig_tab_1));
@@ -708,7 +702,7 @@ public class WidgetConfigureActivity extends AppCompatActivity
 
         // get if is ListView
         CheckBox aCBox = null;
-        @SuppressLint("WrongViewCast") ListView myListView = (ListView) configactivity.findViewById(R.id.wol_listview);
+        ListView myListView = configactivity.findViewById(R.id.wol_listview);
         if (widgetAdapter != null) {
             if (myListView != null) {
                 int listSize = widgetAdapter.getCount();
@@ -725,7 +719,7 @@ public class WidgetConfigureActivity extends AppCompatActivity
                                 view.setTag(tempdataModel);
                             }
 
-                            aCBox = (CheckBox) view.findViewById(R.id.chk_checkbox_ssid);
+                            aCBox = view.findViewById(R.id.chk_checkbox_ssid);
                             if (aCBox != null) {
                                 SSIDDataModel dataModel = (SSIDDataModel) view.getTag();
                                 if (dataModel != null) {
@@ -754,7 +748,7 @@ public class WidgetConfigureActivity extends AppCompatActivity
 
                 if (isSelectAll) {
                     // set the "select_all" checkbox
-                    CheckBox mainCheckBox = (CheckBox) configactivity.findViewById(R.id.chk_checkbox_selectall);
+                    CheckBox mainCheckBox = configactivity.findViewById(R.id.chk_checkbox_selectall);
                     if (mainCheckBox != null) {
                         mainCheckBox.setChecked(option);
                     }
@@ -949,7 +943,7 @@ public class WidgetConfigureActivity extends AppCompatActivity
     // ItemTouch Helper: allow you to create beautiful UI for swipe and drag & drop functionality to RecyclerView items easily.
     public void setUpItemTouchHelper() {
         // drag: up | down, swipe: right
-        final ItemTouchHelper.SimpleCallback swipeToDeleteCallback = new ItemTouchHelper.SimpleCallback(3, 8) {
+        final ItemTouchHelper.SimpleCallback swipeToDeleteCallback = new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.RIGHT) {
 
             public Drawable xMark;
             public Drawable background;
@@ -962,9 +956,9 @@ public class WidgetConfigureActivity extends AppCompatActivity
                  int fromPosition = viewHolder.getAdapterPosition();
                  int toPosition = target.getAdapterPosition();
 
-                WidgetConfigureRecyclerView testAdapter = (WidgetConfigureRecyclerView) recyclerView.getAdapter();
-                if (testAdapter != null) {
-                    testAdapter.onItemMove(fromPosition, toPosition);
+                WidgetConfigureRecyclerView recyclerAdapter = (WidgetConfigureRecyclerView) recyclerView.getAdapter();
+                if (recyclerAdapter != null) {
+                    recyclerAdapter.onItemMove(fromPosition, toPosition);
                 }
 
                 return true;
@@ -1000,7 +994,7 @@ public class WidgetConfigureActivity extends AppCompatActivity
                     boolean isCurrentlyActive
             ) {
                 // this method also gets called for view holders that are already swiped away
-                if (viewHolder.getAdapterPosition() == -1) return;
+                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
                 // The drawables are created once, on the first draw.
                 if (!initiated) {
@@ -1073,7 +1067,7 @@ public class WidgetConfigureActivity extends AppCompatActivity
             // to access the context from any ViewHolder instance.
             super(LayoutInflater.from(parent.getContext()).inflate(R.layout.widget_config_recycler, parent, false));
 
-            titleTextView = (TextView) itemView.findViewById(R.id.title_text_view);
+            titleTextView = itemView.findViewById(R.id.title_text_view);
             // These fields capture the static fields at construction time. Later reassignments are
             // not seen.
             recyclerView = mRecyclerView;

@@ -265,8 +265,8 @@ public class WidgetConfigureListView extends BaseAdapter {
 
             // A drag starts only for SSIDs not already added. Returning false leaves the long
             // click unconsumed.
-            int pos1 = WidgetConfigureActivity.testAdapter.getIndexFromItems(txtSSID);
-            if (pos1 == -1) {
+            int currentPos = WidgetConfigureActivity.testAdapter.getIndexFromItems(txtSSID);
+            if (currentPos == -1) {
                 // The clip is empty on purpose. The drop handler reads the PassObject local state
                 // instead.
                 ClipData dataClip = ClipData.newPlainText("", "");
@@ -292,17 +292,17 @@ public class WidgetConfigureListView extends BaseAdapter {
 
         view.setTag(dataModel);
 
-        CheckBox chkAutoStart = view.findViewById(R.id.chk_checkbox_ssid);
+        CheckBox chkSSID = view.findViewById(R.id.chk_checkbox_ssid);
 
-        if (chkAutoStart != null) {
+        if (chkSSID != null) {
             // The tag carries the current model, so a recycled row updates the right item. Setting
             // the checked state in code does not fire the click listener.
-            chkAutoStart.setTag(dataModel);
-            chkAutoStart.setOnClickListener(v -> {
+            chkSSID.setTag(dataModel);
+            chkSSID.setOnClickListener(v -> {
                 SSIDDataModel dataModelTmp = (SSIDDataModel) v.getTag();
-                dataModelTmp.setChecked(chkAutoStart.isChecked());
+                dataModelTmp.setChecked(chkSSID.isChecked());
             });
-            chkAutoStart.setChecked(dataModel.getChecked());
+            chkSSID.setChecked(dataModel.getChecked());
         }
 
         return view;

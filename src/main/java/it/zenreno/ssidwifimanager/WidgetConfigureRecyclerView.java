@@ -151,12 +151,12 @@ public class WidgetConfigureRecyclerView extends RecyclerView.Adapter<RecyclerVi
 
     public void remove(final int position) {
         try {
-            String xstringO = items.get(position);
-            if (this.items.contains(xstringO)) {
-                MyDebug.Log_d("__remove item___", "position = " + position + "  item = " + xstringO);
+            String item = items.get(position);
+            if (this.items.contains(item)) {
+                MyDebug.Log_d("__remove item___", "position = " + position + "  item = " + item);
                 this.items.remove(position);
                 notifyItemRemoved(position);
-                MyDebug.Log_d("__remove item___", "position = " + position + "  item = " + xstringO + " arraysize = " + items.size());
+                MyDebug.Log_d("__remove item___", "position = " + position + "  item = " + item + " arraysize = " + items.size());
             }
         } catch (final RuntimeException e) {
             e.printStackTrace();
